@@ -60,6 +60,7 @@ public class config_zone2 {
         GPUHUBSYNC_API_DOMAIN = "https://api-sync.vendor.example";
         break;
     }
+    WEBAPP_DOMAIN = System.getProperty("app.webapp.domain", WEBAPP_DOMAIN);
   }
 
   /**

@@ -13,11 +13,11 @@ public class ZoneConfigHelper {
     }
 
     public static String getUploadApi() {
-        return "https://speedtest.service.example/upload/upload-data";
+        return System.getProperty("app.speedtest.upload", "https://speedtest.service.example/upload/upload-data");
     }
 
     public static String getDownloadApi() {
-        return "https://speedtest.service.example/upload/download-data/test_download.exe";
+        return System.getProperty("app.speedtest.download", "https://speedtest.service.example/upload/download-data/test_download.exe");
     }
 
     public static String getSocketSync() {
@@ -29,18 +29,18 @@ public class ZoneConfigHelper {
      * change the other.
      */
     public static String getSocketGpuhub() {
-        return "https://socket.service.example/";
+        return System.getProperty("app.socket.gpuhub", "https://socket.service.example/");
     }
 
     /**
      * Used together with getSftpServer; the port is fixed here and not read from config_zone2.
      */
     public static int getSftpPort() {
-        return 253;
+        return Integer.getInteger("app.sftp.port", 253);
     }
 
     public static String getSftpServer() {
-        return "sftp.service.example";
+        return System.getProperty("app.sftp.server", "sftp.service.example");
     }
 
     public static String getApiLoginRequest() {

@@ -1,0 +1,577 @@
+package com.cyritra.gpuuploadervn.Home;
+
+import com.cyritra.gpuuploadervn.I18n;
+import com.cyritra.gpuuploadervn.Login.LoginController;
+import com.cyritra.gpuuploadervn.Model.DialogConfirmType;
+import com.cyritra.gpuuploadervn.Model.DriveType;
+import com.cyritra.gpuuploadervn.Model.FileType;
+import com.cyritra.gpuuploadervn.Model.IrenderS3Object;
+import com.cyritra.gpuuploadervn.Model.NodeTreeview;
+import com.cyritra.gpuuploadervn.Model.S3ObjectType;
+import com.cyritra.gpuuploadervn.Service.AssetApiImpl;
+import com.cyritra.gpuuploadervn.Service.SftpImpl;
+import com.cyritra.gpuuploadervn.Transport.CreateFolderArgs;
+import com.cyritra.gpuuploadervn.Transport.CreateFolderHandler;
+import com.cyritra.gpuuploadervn.Transport.ListObjectArgs;
+import com.cyritra.gpuuploadervn.Transport.ListObjectHandler;
+import com.cyritra.gpuuploadervn.Utils.DialogController;
+import com.cyritra.gpuuploadervn.Utils.Utils;
+import com.cyritra.gpuuploadervn.config;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.ResourceBundle;
+import java.util.prefs.Preferences;
+
+import javafx.application.Platform;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.fxml.FXML;
+import javafx.fxml.FXMLLoader;
+import javafx.fxml.Initializable;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.SplitPane;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableRow;
+import javafx.scene.control.TableView;
+import javafx.scene.control.Tooltip;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+import javafx.scene.control.cell.PropertyValueFactory;
+import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
+import javafx.scene.layout.Pane;
+import javafx.scene.paint.Color;
+import javafx.stage.Modality;
+import javafx.stage.Stage;
+import javafx.stage.StageStyle;
+import javafx.util.Duration;
+
+import org.apache.log4j.Logger;
+
+/**
+ * The main window: the menu, the drive browser with its tree and table, and the dialogs it opens.
+ */
+public class HomeController implements Initializable, ListObjectHandler, CreateFolderHandler {
+    @FXML
+    private Pane paneGray;
+    @FXML
+    private Button btnMenuDrive;
+    @FXML
+    private Button btnMenuSync;
+    @FXML
+    private Button btnMenuSyncToC;
+    @FXML
+    private Button btnMenuSettings;
+    @FXML
+    private Button btnLogout;
+    @FXML
+    private Button btnExit;
+    @FXML
+    private Pane paneDrive;
+    @FXML
+    private Pane paneSync;
+    @FXML
+    private Pane paneSyncToC;
+    @FXML
+    private Pane paneSettings;
+    @FXML
+    private Label txtUsername;
+    @FXML
+    private SplitPane splitPane;
+    @FXML
+    private TreeView<String> treeView;
+    @FXML
+    private TableView<IrenderS3Object> tableObjects;
+    @FXML
+    private Label txtCurrentPath;
+    @FXML
+    private Button btnBack;
+    @FXML
+    private Button btnRefresh;
+    @FXML
+    private Button btnUploadFiles;
+    @FXML
+    private Button btnUploadFolder;
+    @FXML
+    private Button btnDownload;
+    @FXML
+    private Button btnDelete;
+    @FXML
+    private Button btnNewFolder;
+    @FXML
+    private Button btnZip;
+    @FXML
+    private Button btnDetails;
+    @FXML
+    private Button btnSync;
+    @FXML
+    private Button btnSyncToC;
+
+    static Logger logger = Logger.getLogger(HomeController.class.getName());
+
+    private Stage stageFULL;
+    private String username;
+    private String password;
+    private String userId;
+    private String rootZ;
+    private String rootY;
+
+    private DriveType onDrive = DriveType.ALL;
+    /**
+     * The open folder inside the drive, "" at its root, otherwise ending with "/".
+     */
+    private String currentFolder = "";
+    private final ObservableList<IrenderS3Object> listObjects = FXCollections.observableArrayList();
+    /**
+     * Id of the thread whose listing fills the table; events of any other thread are dropped.
+     */
+    private volatile long listThreadId = -1;
+
+    private final TreeItem<String> treeRoot = new TreeItem<>("Drives");
+    private final List<NodeTreeview> treeNodes = new ArrayList<>();
+
+    public static boolean isOnlyWindows() {
+        return System.getProperty("os.name").toLowerCase().startsWith("windows");
+    }
+
+    public static boolean isMac() {
+        return System.getProperty("os.name").toLowerCase().contains("mac");
+    }
+
+    public static boolean isWindowAndMac() {
+        return isOnlyWindows() || isMac();
+    }
+
+    public static void hackTooltipStartTiming(Tooltip tooltip) {
+        tooltip.setShowDelay(Duration.millis(100));
+    }
+
+    public void setStageFULL(Stage stage) {
+        this.stageFULL = stage;
+    }
+
+    @Override
+    public void initialize(URL location, ResourceBundle resources) {
+        Preferences userPreferences = Preferences.userRoot().node(LoginController.class.getName());
+        username = Utils.decrypt(userPreferences.get("username", ""));
+        password = Utils.decrypt(userPreferences.get("password", ""));
+        userId = Utils.decrypt(userPreferences.get("userId", ""));
+        rootZ = userId + "/" + config.REPOSITORY;
+        rootY = userId + "/" + config.REPOSITORY_OUTPUT;
+        txtUsername.setText(username);
+        showPane(paneDrive, btnMenuDrive);
+        btnLogout.setStyle(config.STYLE_BUTTON_MENU_NONE);
+        btnExit.setStyle(config.STYLE_BUTTON_MENU_EXIT);
+
+        splitPane.setDividerPositions(config.STARTUP_SPLITPANE);
+        splitPane.setMinWidth(config.MIN_WIDTH_SPLITPANE);
+        tableObjects.setMinWidth(config.MIN_WIDTH_SPLITPANE * (1 - config.STARTUP_SPLITPANE));
+        setupTable();
+        setupTree();
+        RefreshTableview("");
+    }
+
+    private void setupTable() {
+        TableColumn<IrenderS3Object, IrenderS3Object> colName = new TableColumn<>("Name");
+        colName.setCellValueFactory(cell -> new javafx.beans.property.ReadOnlyObjectWrapper<>(cell.getValue()));
+        colName.setCellFactory(column -> new TableCell<>() {
+            @Override
+            protected void updateItem(IrenderS3Object item, boolean empty) {
+                super.updateItem(item, empty);
+                if (empty || item == null) {
+                    setText(null);
+                    setGraphic(null);
+                } else {
+                    setText(item.getName());
+                    setGraphic(new ImageView(new Image(item.getTypeImage().getType(), 16, 16, true, true)));
+                }
+            }
+        });
+        colName.setPrefWidth(360);
+        TableColumn<IrenderS3Object, String> colDate = new TableColumn<>("Date modified");
+        colDate.setCellValueFactory(new PropertyValueFactory<>("lastModifiedShow"));
+        colDate.setPrefWidth(150);
+        TableColumn<IrenderS3Object, String> colType = new TableColumn<>("Type");
+        colType.setCellValueFactory(new PropertyValueFactory<>("typeShow"));
+        colType.setPrefWidth(100);
+        TableColumn<IrenderS3Object, String> colSize = new TableColumn<>("Size");
+        colSize.setCellValueFactory(new PropertyValueFactory<>("sizeShow"));
+        colSize.setPrefWidth(100);
+        tableObjects.getColumns().setAll(List.of(colName, colDate, colType, colSize));
+        tableObjects.setItems(listObjects);
+        tableObjects.setRowFactory(table -> {
+            TableRow<IrenderS3Object> row = new TableRow<>();
+            row.setOnMouseClicked(event -> {
+                if (event.getClickCount() == 2 && !row.isEmpty()) {
+                    openObject(row.getItem());
+                }
+            });
+            return row;
+        });
+    }
+
+    private void setupTree() {
+        treeView.setRoot(treeRoot);
+        treeView.setShowRoot(false);
+        treeRoot.setExpanded(true);
+        for (String drive : new String[]{config.Z_DRIVE, config.Y_DRIVE, config.X_DRIVE}) {
+            TreeItem<String> item = new TreeItem<>(drive, new ImageView(new Image(new FileType(drive + "*", true).getType(), 16, 16, true, true)));
+            treeRoot.getChildren().add(item);
+            treeNodes.add(new NodeTreeview(item, drive + "/"));
+        }
+        treeView.setOnMouseClicked(event -> {
+            TreeItem<String> selected = treeView.getSelectionModel().getSelectedItem();
+            for (NodeTreeview node : treeNodes) {
+                if (node.getNode() == selected) {
+                    String path = node.getPathNode();
+                    EndThreadListS3Object();
+                    setOnDrive(driveOfName(path.substring(0, path.indexOf('/'))));
+                    RefreshTableview(path.substring(path.indexOf('/') + 1));
+                    return;
+                }
+            }
+        });
+    }
+
+    /**
+     * Opens the tree along the open folder, adding the folders not yet in it.
+     */
+    private void followTree() {
+        if (onDrive == DriveType.ALL) {
+            treeView.getSelectionModel().clearSelection();
+            return;
+        }
+        String path = nameOfDrive(onDrive) + "/";
+        TreeItem<String> item = treeRoot.getChildren().get(onDrive.ordinal() - 1);
+        for (String folder : Utils.TrimPath(currentFolder).split("/")) {
+            if (folder.isEmpty()) continue;
+            path = path + folder + "/";
+            TreeItem<String> child = null;
+            for (TreeItem<String> candidate : item.getChildren()) {
+                if (candidate.getValue().equals(folder)) child = candidate;
+            }
+            if (child == null) {
+                child = new TreeItem<>(folder, new ImageView(new Image(new FileType(folder, true).getType(), 16, 16, true, true)));
+                item.getChildren().add(child);
+                treeNodes.add(new NodeTreeview(child, path));
+            }
+            item.setExpanded(true);
+            item = child;
+        }
+        treeView.getSelectionModel().select(item);
+    }
+
+    private static String nameOfDrive(DriveType drive) {
+        switch (drive) {
+            case Z_DRIVE:
+                return config.Z_DRIVE;
+            case Y_DRIVE:
+                return config.Y_DRIVE;
+            case X_DRIVE:
+                return config.X_DRIVE;
+            default:
+                return "";
+        }
+    }
+
+    private static DriveType driveOfName(String name) {
+        if (name.equals(config.Z_DRIVE)) return DriveType.Z_DRIVE;
+        if (name.equals(config.Y_DRIVE)) return DriveType.Y_DRIVE;
+        if (name.equals(config.X_DRIVE)) return DriveType.X_DRIVE;
+        return DriveType.ALL;
+    }
+
+    private String rootOfDrive() {
+        return onDrive == DriveType.Y_DRIVE ? rootY : rootZ;
+    }
+
+    private void openObject(IrenderS3Object object) {
+        if (object.getS3ObjectType() == S3ObjectType.DRIVE) {
+            EndThreadListS3Object();
+            setOnDrive(driveOfName(object.getName()));
+            RefreshTableview("");
+        } else if (object.getS3ObjectType() == S3ObjectType.FOLDER) {
+            EndThreadListS3Object();
+            RefreshTableview(currentFolder + object.getName() + "/");
+        }
+    }
+
+    public void setCurrentFolder(String currentFolder) {
+        this.currentFolder = Utils.UnTrimPath(currentFolder);
+    }
+
+    public void setOnDrive(DriveType onDrive) {
+        this.onDrive = onDrive;
+    }
+
+    public void EndThreadListS3Object() {
+        listThreadId = -1;
+    }
+
+    /**
+     * Shows the folder at path inside the open drive; at ALL the three drives.
+     */
+    public void RefreshTableview(String path) {
+        currentFolder = Utils.UnTrimPath(path);
+        listObjects.clear();
+        txtCurrentPath.setText(onDrive == DriveType.ALL ? "" : nameOfDrive(onDrive) + "/" + currentFolder);
+        updateButtons();
+        followTree();
+        switch (onDrive) {
+            case ALL:
+                for (String drive : new String[]{config.Z_DRIVE, config.Y_DRIVE, config.X_DRIVE}) {
+                    IrenderS3Object object = new IrenderS3Object();
+                    object.setName(drive);
+                    object.setKey(drive);
+                    object.setS3ObjectType(S3ObjectType.DRIVE);
+                    object.setTypeImage(new FileType(drive + "*", true));
+                    listObjects.add(object);
+                }
+                break;
+            case X_DRIVE:
+                startListing(() -> {
+                    List<IrenderS3Object> objects = new AssetApiImpl().getSoftwareXDrive(currentFolder);
+                    for (IrenderS3Object object : objects) {
+                        ListObjectArgs args = new ListObjectArgs();
+                        args.setThreadID(Thread.currentThread().getId());
+                        args.setIrenderS3Object(object);
+                        ListS3objectEvent(args);
+                    }
+                });
+                break;
+            default:
+                String prefix = Utils.getEndPath(rootOfDrive(), currentFolder);
+                startListing(() -> {
+                    SftpImpl sftp = new SftpImpl(this, username, password);
+                    sftp.addListObjectListener(this);
+                    sftp.listObjects(prefix);
+                });
+                break;
+        }
+    }
+
+    private void startListing(Runnable listing) {
+        Thread thread = new Thread(listing, "list-objects");
+        thread.setDaemon(true);
+        listThreadId = thread.getId();
+        thread.start();
+    }
+
+    @Override
+    public void ListS3objectEvent(ListObjectArgs e) {
+        Platform.runLater(() -> {
+            if (e.getThreadID() == listThreadId && e.getIrenderS3Object() != null) {
+                listObjects.add(e.getIrenderS3Object());
+            }
+        });
+    }
+
+    @Override
+    public void CreateFolderEvent(CreateFolderArgs e) {
+        Platform.runLater(() -> {
+            if (e.getStatus() != 1) {
+                showDialogInfo(DialogConfirmType.ERROR, "New folder", "Could not create folder " + e.getName());
+            }
+            EndThreadListS3Object();
+            RefreshTableview(currentFolder);
+        });
+    }
+
+    private void updateButtons() {
+        boolean onZ = onDrive == DriveType.Z_DRIVE;
+        boolean onZY = onZ || onDrive == DriveType.Y_DRIVE;
+        btnBack.setDisable(onDrive == DriveType.ALL);
+        btnUploadFiles.setDisable(!onZ);
+        btnUploadFolder.setDisable(!onZ);
+        btnNewFolder.setDisable(!onZ);
+        btnSync.setDisable(!onZ);
+        btnSyncToC.setDisable(!onZ);
+        btnDownload.setDisable(!onZY);
+        btnDelete.setDisable(!onZY);
+        btnZip.setDisable(!onZY);
+        btnDetails.setDisable(!onZY);
+    }
+
+    /**
+     * Shows one of the four panes and marks its menu button.
+     */
+    private void showPane(Pane pane, Button menu) {
+        for (Pane each : new Pane[]{paneDrive, paneSync, paneSyncToC, paneSettings}) {
+            each.setVisible(each == pane);
+        }
+        for (Button each : new Button[]{btnMenuDrive, btnMenuSync, btnMenuSyncToC, btnMenuSettings}) {
+            each.setStyle(each == menu ? config.STYLE_BUTTON_MENU_ACTIVE : config.STYLE_BUTTON_MENU_NONE);
+        }
+    }
+
+    public void ClickMenuDrive() {
+        showPane(paneDrive, btnMenuDrive);
+    }
+
+    public void ClickMenuSync() {
+        showPane(paneSync, btnMenuSync);
+    }
+
+    public void ClickMenuSyncToC() {
+        showPane(paneSyncToC, btnMenuSyncToC);
+    }
+
+    public void ClickMenuSettings() {
+        showPane(paneSettings, btnMenuSettings);
+    }
+
+    public void ClickBack() {
+        EndThreadListS3Object();
+        String folder = Utils.TrimPath(currentFolder);
+        if (folder.isEmpty()) {
+            setOnDrive(DriveType.ALL);
+            RefreshTableview("");
+        } else {
+            RefreshTableview(folder.contains("/") ? folder.substring(0, folder.lastIndexOf('/')) : "");
+        }
+    }
+
+    public void ClickRefresh() {
+        EndThreadListS3Object();
+        RefreshTableview(currentFolder);
+    }
+
+    public void ClickNewFolder() {
+        FXMLLoader loader = loadDialog();
+        DialogController controller = loader.getController();
+        controller.homeController = this;
+        controller.accessKey = username;
+        controller.secretKey = password;
+        controller.currentFolder = currentFolder;
+        controller.rootPrefix = rootZ;
+        List<String> folders = new ArrayList<>();
+        for (IrenderS3Object object : listObjects) {
+            if (object.getS3ObjectType() == S3ObjectType.FOLDER) folders.add(object.getName());
+        }
+        controller.lsFolder = folders;
+        controller.setupDialog(DialogConfirmType.NEW_FOLDER, "New folder");
+        showDialog(loader, "New folder");
+    }
+
+    public void ClickDetails() {
+        IrenderS3Object selected = tableObjects.getSelectionModel().getSelectedItem();
+        if (selected == null || selected.getS3ObjectType() != S3ObjectType.FILE) return;
+        FXMLLoader loader = loadDialog();
+        DialogController controller = loader.getController();
+        controller.homeController = this;
+        controller.irenderS3Object = selected;
+        controller.userId = userId;
+        controller.accessKey = username;
+        controller.secretKey = password;
+        controller.setupDialog(DialogConfirmType.DETAIL, "Details");
+        showDialog(loader, "Details");
+    }
+
+    public void ClickLogout() {
+        if (showDialogConfirm(DialogConfirmType.LOGOUT, "Logout", "Do you want to log out?")) {
+            OkLogout();
+        }
+    }
+
+    public void ClickExit() {
+        if (showDialogConfirm(DialogConfirmType.EXIT, "Exit", "Do you want to exit " + config.NAME_APP + "?")) {
+            Platform.exit();
+            System.exit(0);
+        }
+    }
+
+    /**
+     * Clears the session and goes back to the Login window. Safe to call from any thread.
+     */
+    public void OkLogout() {
+        Preferences userPreferences = Preferences.userRoot().node(LoginController.class.getName());
+        for (String key : new String[]{"username", "password", "userId", "accessToken"}) {
+            userPreferences.remove(key);
+        }
+        Platform.runLater(() -> {
+            EndThreadListS3Object();
+            FXMLLoader fxmlLoader = new FXMLLoader(getClass().getClassLoader().getResource("fxml/Login.fxml"), I18n.getBundle());
+            Stage stage = new Stage();
+            try {
+                Scene scene = new Scene(fxmlLoader.<Parent>load());
+                scene.setFill(Color.TRANSPARENT);
+                stage.setScene(scene);
+            } catch (IOException e) {
+                logger.error("Failed to open Login: " + e.getMessage());
+                return;
+            }
+            stage.setTitle(config.NAME_APP);
+            stage.setResizable(false);
+            stage.getIcons().add(new Image("images/icon.png"));
+            LoginController controller = fxmlLoader.getController();
+            controller.setStageLogin(stage);
+            stage.setOnCloseRequest(event -> {
+                Platform.exit();
+                System.exit(0);
+            });
+            stage.show();
+            if (stageFULL != null) stageFULL.close();
+        });
+    }
+
+    public void UnVisibleGrayBackground() {
+        paneGray.setVisible(false);
+    }
+
+    private FXMLLoader loadDialog() {
+        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getClassLoader().getResource("fxml/Dialog.fxml"), I18n.getBundle());
+        try {
+            fxmlLoader.load();
+        } catch (IOException e) {
+            logger.error("Failed to create dialog: " + e.getMessage());
+        }
+        return fxmlLoader;
+    }
+
+    /**
+     * Shows the loaded dialog centred over Home, modal, with the gray overlay behind it.
+     */
+    private void showDialog(FXMLLoader fxmlLoader, String title) {
+        Scene scene = new Scene(fxmlLoader.<Parent>getRoot());
+        scene.setFill(Color.TRANSPARENT);
+        Stage stage = new Stage();
+        stage.initStyle(StageStyle.TRANSPARENT);
+        stage.initOwner(stageFULL);
+        stage.initModality(Modality.APPLICATION_MODAL);
+        stage.setTitle(title);
+        stage.setScene(scene);
+        stage.getIcons().add(new Image("images/icon.png"));
+        paneGray.setVisible(true);
+        paneGray.toFront();
+        if (stageFULL != null) {
+            Platform.runLater(() -> {
+                stage.setX(stageFULL.getX() + stageFULL.getWidth() / 2 - stage.getWidth() / 2);
+                stage.setY(stageFULL.getY() + stageFULL.getHeight() / 2 - stage.getHeight() / 2);
+            });
+        }
+        stage.showAndWait();
+        paneGray.setVisible(false);
+    }
+
+    private boolean showDialogConfirm(DialogConfirmType type, String title, String content) {
+        FXMLLoader loader = loadDialog();
+        DialogController controller = loader.getController();
+        controller.setupDialog(type, title, content, "Yes", "No");
+        showDialog(loader, title);
+        return controller.getResultConfirm();
+    }
+
+    private void showDialogInfo(DialogConfirmType type, String title, String content) {
+        FXMLLoader loader = loadDialog();
+        DialogController controller = loader.getController();
+        controller.setupDialog(type, title, content, "OK", "Close");
+        showDialog(loader, title);
+    }
+}
