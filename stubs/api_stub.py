@@ -36,6 +36,9 @@ lock = threading.Lock()
 users = json.load(open(os.path.join(DATA, "users.json")))
 settings = json.load(open(os.path.join(DATA, "settings.json")))
 tokens = {}
+# Test controls (POST /stub/control): a clock offset in seconds for the sign-in check, and paths
+# whose next answer is not JSON.
+control = {"clockOffset": 0, "garble": []}
 
 
 def load(name, default):
@@ -111,7 +114,7 @@ def authenticate(body, environ):
         sent = datetime.datetime.strptime(body.get("TokenValidate", ""), TIME_FORMAT)
     except ValueError:
         sent = None
-    now = datetime.datetime.utcnow()
+    now = datetime.datetime.utcnow() + datetime.timedelta(seconds=control["clockOffset"])
     if sent is None or abs((now - sent).total_seconds()) > 300:
         return answer(1, None, 10197, "Token validate is out of time")
     user = user_by_name(body.get("username"))
@@ -237,6 +240,13 @@ def http_app(environ, start_response):
         body = json.loads(raw) if raw.strip().startswith(b"{") else {}
     except ValueError:
         body = {}
+    if path == "/stub/control":
+        control.update(body)
+        return reply(start_response, *answer(0, control))
+    if path in control["garble"]:
+        control["garble"].remove(path)
+        start_response("200 OK", [("Content-Type", "text/html")])
+        return [b"<html>Service unavailable</html>"]
     if path.startswith("/update/"):
         return serve_file(os.path.join(ROOT, "update"), path[len("/update/"):], start_response)
     if path == "/upload/upload-data":
