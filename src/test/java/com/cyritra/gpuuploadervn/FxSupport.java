@@ -198,6 +198,30 @@ public class FxSupport {
         return new ProcessBuilder(command).inheritIO().start();
     }
 
+    /**
+     * Signs in over the API, stores the session as the Login window does, and opens Home as the
+     * application does; returns its controller.
+     */
+    public static com.cyritra.gpuuploadervn.Home.HomeController openHome(String user, String password) throws Exception {
+        org.json.JSONObject data = new org.json.JSONObject(stub("/api/auth/authenticate-token",
+                new org.json.JSONObject().put("username", user).put("password", password)
+                        .put("TokenValidate", com.cyritra.gpuuploadervn.Utils.Utils.getTime()).toString())).getJSONObject("data");
+        session().put("username", com.cyritra.gpuuploadervn.Utils.Utils.encrypt(user));
+        session().put("password", com.cyritra.gpuuploadervn.Utils.Utils.encrypt(password));
+        session().put("userId", com.cyritra.gpuuploadervn.Utils.Utils.encrypt(data.getString("userId")));
+        session().putInt("ZoneId", 2);
+        session().put("accessToken", data.getString("accessToken"));
+        return fx(() -> {
+            FXMLLoader loader = new FXMLLoader(FxSupport.class.getClassLoader().getResource("fxml/Home.fxml"), I18n.getBundle());
+            Stage stage = new Stage();
+            stage.setScene(new Scene(loader.load()));
+            stage.show();
+            com.cyritra.gpuuploadervn.Home.HomeController controller = loader.getController();
+            controller.setStageFULL(stage);
+            return controller;
+        });
+    }
+
     public static String stub(String path, String json) throws Exception {
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:5500" + path))
                 .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json)).build();

@@ -2,28 +2,53 @@ package com.cyritra.gpuuploadervn.Home;
 
 import com.cyritra.gpuuploadervn.I18n;
 import com.cyritra.gpuuploadervn.Login.LoginController;
+import com.cyritra.gpuuploadervn.Model.ActionType;
+import com.cyritra.gpuuploadervn.Model.DetailFileExtensionHistory;
+import com.cyritra.gpuuploadervn.Model.DetailFileHistory;
 import com.cyritra.gpuuploadervn.Model.DialogConfirmType;
 import com.cyritra.gpuuploadervn.Model.DriveType;
 import com.cyritra.gpuuploadervn.Model.FileType;
 import com.cyritra.gpuuploadervn.Model.IrenderS3Object;
+import com.cyritra.gpuuploadervn.Model.ItemFile;
 import com.cyritra.gpuuploadervn.Model.NodeTreeview;
 import com.cyritra.gpuuploadervn.Model.S3ObjectType;
+import com.cyritra.gpuuploadervn.Model.Storage;
+import com.cyritra.gpuuploadervn.Model.objCanceled;
 import com.cyritra.gpuuploadervn.Service.AssetApiImpl;
 import com.cyritra.gpuuploadervn.Service.SftpImpl;
 import com.cyritra.gpuuploadervn.Transport.CreateFolderArgs;
 import com.cyritra.gpuuploadervn.Transport.CreateFolderHandler;
+import com.cyritra.gpuuploadervn.Transport.DeleteArgs;
+import com.cyritra.gpuuploadervn.Transport.DeleteHandler;
+import com.cyritra.gpuuploadervn.Transport.DownloadArgs;
+import com.cyritra.gpuuploadervn.Transport.DownloadHandler;
 import com.cyritra.gpuuploadervn.Transport.ListObjectArgs;
 import com.cyritra.gpuuploadervn.Transport.ListObjectHandler;
+import com.cyritra.gpuuploadervn.Transport.UploadArgs;
+import com.cyritra.gpuuploadervn.Transport.UploadHandler;
 import com.cyritra.gpuuploadervn.Utils.DialogController;
+import com.cyritra.gpuuploadervn.Utils.ToggleSwitch;
 import com.cyritra.gpuuploadervn.Utils.Utils;
 import com.cyritra.gpuuploadervn.config;
+import com.ixratix.notification.NotificationType;
+import com.ixratix.notification.TrayNotification;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ForkJoinPool;
 import java.util.prefs.Preferences;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.collections.FXCollections;
@@ -34,7 +59,11 @@ import javafx.fxml.Initializable;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.SelectionMode;
 import javafx.scene.control.SplitPane;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
@@ -48,6 +77,8 @@ import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.Pane;
 import javafx.scene.paint.Color;
+import javafx.stage.DirectoryChooser;
+import javafx.stage.FileChooser;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
@@ -58,7 +89,7 @@ import org.apache.log4j.Logger;
 /**
  * The main window: the menu, the drive browser with its tree and table, and the dialogs it opens.
  */
-public class HomeController implements Initializable, ListObjectHandler, CreateFolderHandler {
+public class HomeController implements Initializable, UploadHandler, DownloadHandler, DeleteHandler, ListObjectHandler, CreateFolderHandler {
     @FXML
     private Pane paneGray;
     @FXML
@@ -113,6 +144,12 @@ public class HomeController implements Initializable, ListObjectHandler, CreateF
     private Button btnSync;
     @FXML
     private Button btnSyncToC;
+    @FXML
+    private Pane paneToggle;
+    @FXML
+    private ImageView imgGuide;
+    @FXML
+    private ListView<ItemFile> lvActions;
 
     static Logger logger = Logger.getLogger(HomeController.class.getName());
 
@@ -133,6 +170,22 @@ public class HomeController implements Initializable, ListObjectHandler, CreateF
      * Id of the thread whose listing fills the table; events of any other thread are dropped.
      */
     private volatile long listThreadId = -1;
+
+    private final ToggleSwitch toggleSwitch = new ToggleSwitch();
+    private final ObservableList<ItemFile> actions = FXCollections.observableArrayList();
+    /**
+     * What each running job writes to the history when it ends, by JobId.
+     */
+    private final Map<String, JobHistory> jobHistories = new ConcurrentHashMap<>();
+
+    private static class JobHistory {
+        List<DetailFileHistory> contents = new ArrayList<>();
+        List<DetailFileExtensionHistory> extensions;
+        String currentPath;
+        int action;
+        boolean isFolder;
+        long totalSize;
+    }
 
     private final TreeItem<String> treeRoot = new TreeItem<>("Drives");
     private final List<NodeTreeview> treeNodes = new ArrayList<>();
@@ -175,6 +228,10 @@ public class HomeController implements Initializable, ListObjectHandler, CreateF
         tableObjects.setMinWidth(config.MIN_WIDTH_SPLITPANE * (1 - config.STARTUP_SPLITPANE));
         setupTable();
         setupTree();
+        paneToggle.getChildren().add(toggleSwitch);
+        imgGuide.setOnMouseClicked(event -> showDialogType(DialogConfirmType.GUIDE, "Guide"));
+        lvActions.setItems(actions);
+        lvActions.setCellFactory(list -> new ItemActionController());
         RefreshTableview("");
     }
 
@@ -206,6 +263,16 @@ public class HomeController implements Initializable, ListObjectHandler, CreateF
         colSize.setPrefWidth(100);
         tableObjects.getColumns().setAll(List.of(colName, colDate, colType, colSize));
         tableObjects.setItems(listObjects);
+        tableObjects.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
+        ContextMenu menu = new ContextMenu();
+        menu.setStyle(config.COLOR_MENU_RIGHTCLICK);
+        for (Button button : new Button[]{btnUploadFiles, btnUploadFolder, btnDownload, btnDelete, btnNewFolder, btnZip, btnDetails}) {
+            MenuItem item = new MenuItem(button.getText());
+            item.disableProperty().bind(button.disableProperty());
+            item.setOnAction(event -> button.fire());
+            menu.getItems().add(item);
+        }
+        tableObjects.setContextMenu(menu);
         tableObjects.setRowFactory(table -> {
             TableRow<IrenderS3Object> row = new TableRow<>();
             row.setOnMouseClicked(event -> {
@@ -474,6 +541,284 @@ public class HomeController implements Initializable, ListObjectHandler, CreateF
         showDialog(loader, "Details");
     }
 
+    public void ClickUploadFiles() {
+        List<File> files = new FileChooser().showOpenMultipleDialog(stageFULL);
+        if (files != null) uploadFiles(files);
+    }
+
+    public void ClickUploadFolder() {
+        File folder = new DirectoryChooser().showDialog(stageFULL);
+        if (folder != null) uploadFolder(folder);
+    }
+
+    /**
+     * The Z: folder a local file or folder goes to: the open folder, or with "Keep local path" its
+     * local parent path under the Z: root (C:\p\a.max goes to C/p/, /home/u/p/a.blend to home/u/p/).
+     */
+    public String destinationFolder(File local) {
+        if (!toggleSwitch.iskeepLocalPath().get()) return currentFolder;
+        return Utils.UnTrimPath(Utils.formatUrl(local.getAbsoluteFile().getParent()).replace(":", ""));
+    }
+
+    public void uploadFiles(List<File> files) {
+        List<String> remotes = new ArrayList<>();
+        for (File file : files) {
+            remotes.add(destinationFolder(file) + file.getName());
+        }
+        String name = files.size() == 1 ? files.get(0).getName() : files.size() + " files";
+        startUpload(ActionType.UPLOAD_FILE, name, files, files, remotes, new ArrayList<>(), destinationFolder(files.get(0)));
+    }
+
+    public void uploadFolder(File folder) {
+        String base = destinationFolder(folder) + folder.getName() + "/";
+        List<File> all;
+        try (Stream<Path> walk = Files.walk(folder.toPath())) {
+            all = walk.map(Path::toFile).collect(Collectors.toList());
+        } catch (IOException e) {
+            logger.error("Read folder " + folder + " fail: " + e.getMessage());
+            return;
+        }
+        List<File> files = new ArrayList<>();
+        List<String> remotes = new ArrayList<>();
+        List<String> remoteFolders = new ArrayList<>();
+        for (File file : all) {
+            String remote = base + Utils.formatUrl(folder.toPath().relativize(file.toPath()).toString());
+            if (file.isDirectory()) {
+                remoteFolders.add(Utils.getEndPath(rootZ, remote));
+            } else {
+                files.add(file);
+                remotes.add(remote);
+            }
+        }
+        startUpload(ActionType.UPLOAD_FOLDER, folder.getName(), all, files, remotes, remoteFolders, destinationFolder(folder));
+    }
+
+    /**
+     * Checks the names and the free space of Z:, then uploads in the job's own pool.
+     */
+    private void startUpload(ActionType type, String name, List<File> checked, List<File> files, List<String> remotes,
+                             List<String> remoteFolders, String destination) {
+        List<String> badNames = checked.stream().filter(file -> !file.getName().matches(config.REGEX_CHECK_FILENAME))
+                .map(File::getAbsolutePath).collect(Collectors.toList());
+        if (!badNames.isEmpty()) {
+            FXMLLoader loader = loadDialog();
+            DialogController controller = loader.getController();
+            controller.lsFiles = badNames;
+            controller.homeController = this;
+            controller.setupDialog(DialogConfirmType.CHECK_FILE_NAME, "Invalid file names");
+            showDialog(loader, "Invalid file names");
+            return;
+        }
+        long size = files.stream().mapToLong(File::length).sum();
+        Storage storage = AssetApiImpl.getInfoStorageZ(this);
+        if (storage.getUsedStorageZ() + size > storage.getMaxStorageZ()) {
+            FXMLLoader loader = loadDialog();
+            DialogController controller = loader.getController();
+            controller.currentSize = storage.getUsedStorageZ();
+            controller.maxSize = storage.getMaxStorageZ();
+            controller.sizeUpload = size;
+            controller.setupDialog(DialogConfirmType.NOT_ENOUGH_Z, "Not enough storage");
+            showDialog(loader, "Not enough storage");
+            return;
+        }
+        ItemFile job = newJob(type, name, files.size(), destination);
+        JobHistory history = new JobHistory();
+        Map<String, Long> extensions = new LinkedHashMap<>();
+        for (int i = 0; i < files.size(); i++) {
+            File file = files.get(i);
+            history.contents.add(historyEntry(file.getName(), remotes.get(i), false, file.lastModified(), file.length()));
+            extensions.merge(FileType.getExtensionName(file.getName()).toLowerCase(), file.length(), Long::sum);
+        }
+        history.extensions = extensions.entrySet().stream().map(entry -> {
+            DetailFileExtensionHistory extension = new DetailFileExtensionHistory();
+            extension.setExt(entry.getKey());
+            extension.setSize((int) Math.min(Integer.MAX_VALUE, entry.getValue()));
+            return extension;
+        }).collect(Collectors.toList());
+        history.currentPath = "/" + Utils.getEndPath(rootZ, destination);
+        history.action = config.UPLOAD;
+        history.isFolder = type == ActionType.UPLOAD_FOLDER;
+        history.totalSize = size;
+        jobHistories.put(job.getJobId(), history);
+        List<String> fullRemotes = remotes.stream().map(remote -> Utils.getEndPath(rootZ, remote)).collect(Collectors.toList());
+        job.getForkJoinPool().execute(() -> sftp().uploadFiles(job, files, fullRemotes, remoteFolders));
+    }
+
+    private static DetailFileHistory historyEntry(String name, String path, boolean isFolder, long lastModify, long size) {
+        DetailFileHistory entry = new DetailFileHistory();
+        entry.setName(name);
+        entry.setPath(path);
+        entry.setIsFolder(isFolder);
+        entry.setLastModify(lastModify);
+        entry.setCreated(lastModify);
+        entry.setSize(size);
+        return entry;
+    }
+
+    private SftpImpl sftp() {
+        SftpImpl sftp = new SftpImpl(this, username, password);
+        sftp.addUploadListener(this);
+        sftp.addDownloadListener(this);
+        sftp.addDeleteListener(this);
+        return sftp;
+    }
+
+    private ItemFile newJob(ActionType type, String name, int totalFile, String path) {
+        ItemFile job = new ItemFile();
+        job.setActionType(type);
+        job.setNameFile(name);
+        job.setTxtSumFile(name);
+        job.setTxtBytesTranferred("");
+        job.setTotalFile(totalFile);
+        job.setPath(path);
+        job.setForkJoinPool(new ForkJoinPool(1));
+        job.setCanceled(new objCanceled());
+        job.setHomeController(this);
+        job.setJobId(UUID.randomUUID().toString());
+        job.setStatus(SftpImpl.PREPARING);
+        synchronized (actions) {
+            actions.add(0, job);
+        }
+        return job;
+    }
+
+    /**
+     * Starts a job on the selected entries of Z: or Y:, with their history entries.
+     */
+    private ItemFile startOnSelection(ActionType type, String name, String path, int action) {
+        List<IrenderS3Object> selected = new ArrayList<>(tableObjects.getSelectionModel().getSelectedItems());
+        ItemFile job = newJob(type, name, selected.size(), path);
+        JobHistory history = new JobHistory();
+        for (IrenderS3Object object : selected) {
+            boolean isFolder = object.getS3ObjectType() == S3ObjectType.FOLDER;
+            long modified = object.getLastModified() == null ? 0 : object.getLastModified().getTime();
+            history.contents.add(historyEntry(object.getName(), currentFolder + object.getName(), isFolder, modified, object.getSize()));
+            history.isFolder |= isFolder;
+            history.totalSize += object.getSize();
+        }
+        history.currentPath = "/" + Utils.getEndPath(rootOfDrive(), currentFolder);
+        history.action = action;
+        jobHistories.put(job.getJobId(), history);
+        return job;
+    }
+
+    private List<IrenderS3Object> selection() {
+        return new ArrayList<>(tableObjects.getSelectionModel().getSelectedItems());
+    }
+
+    public void ClickDownload() {
+        if (selection().isEmpty()) return;
+        File folder = new DirectoryChooser().showDialog(stageFULL);
+        if (folder != null) downloadTo(folder);
+    }
+
+    public void downloadTo(File folder) {
+        List<IrenderS3Object> selected = selection();
+        if (selected.isEmpty()) return;
+        boolean hasFolder = selected.stream().anyMatch(object -> object.getS3ObjectType() == S3ObjectType.FOLDER);
+        String name = selected.size() == 1 ? selected.get(0).getName() : selected.size() + " items";
+        ItemFile job = startOnSelection(hasFolder ? ActionType.DOWNLOAD_FOLDER : ActionType.DOWNLOAD_FILE, name, folder.getAbsolutePath(), config.DOWNLOAD);
+        job.setNameFile(selected.get(0).getName());
+        job.getForkJoinPool().execute(() -> sftp().download(job, selected, folder.getAbsolutePath()));
+    }
+
+    public void ClickDelete() {
+        List<IrenderS3Object> selected = selection();
+        if (selected.isEmpty()) return;
+        if (!showDialogConfirm(DialogConfirmType.DELETE, "Delete", "Do you want to delete " + selected.size() + " item(s)?")) return;
+        String name = selected.size() == 1 ? selected.get(0).getName() : selected.size() + " items";
+        ItemFile job = startOnSelection(ActionType.DELETE, name, currentFolder,
+                onDrive == DriveType.Y_DRIVE ? config.DELETE_S3_OUTPUT : config.DELETE);
+        String parent = Utils.getEndPath(rootOfDrive(), currentFolder);
+        job.getForkJoinPool().execute(() -> {
+            job.setThreadID(Thread.currentThread().getId());
+            sftp().delete(job, selected, parent);
+        });
+    }
+
+    public void ClickZip() {
+        List<IrenderS3Object> selected = selection();
+        if (selected.isEmpty()) return;
+        IrenderS3Object first = selected.get(0);
+        String zipName = (first.getS3ObjectType() == S3ObjectType.FOLDER ? first.getName()
+                : org.apache.commons.io.FilenameUtils.getBaseName(first.getName())) + ".zip";
+        ItemFile job = startOnSelection(ActionType.ZIP, zipName, currentFolder, config.ZIP);
+        String parent = Utils.getEndPath(rootOfDrive(), currentFolder);
+        job.getForkJoinPool().execute(() -> sftp().zip(job, selected, parent, zipName));
+    }
+
+    @Override
+    public void UploadEvent(UploadArgs e) {
+        progress(findJob(e.getJobID(), e.getThreadID()), e.getStatus(), e.getTransferredBytes(), e.getTotalBytes(), e.getFileUploaded(), e.getTotalFile());
+    }
+
+    @Override
+    public void DownloadEvent(DownloadArgs e) {
+        progress(findJob(e.getJobID(), e.getThreadID()), e.getStatus(), e.getTransferredBytes(), e.getTotalBytes(), e.getFileUploaded(), e.getTotalFile());
+    }
+
+    @Override
+    public void DeleteEvent(DeleteArgs e) {
+        progress(findJob(null, e.getThreadID()), e.getStatus(), 0, 0, e.getCountDeleted(), e.getTotalFile() + e.getTotalFolder());
+    }
+
+    private ItemFile findJob(String jobId, long threadId) {
+        synchronized (actions) {
+            for (ItemFile job : new ArrayList<>(actions)) {
+                if (jobId != null ? jobId.equals(job.getJobId()) : job.getThreadID() == threadId) return job;
+            }
+        }
+        return null;
+    }
+
+    private void progress(ItemFile job, int status, long bytes, long totalBytes, int filesDone, int totalFiles) {
+        if (job == null) return;
+        Platform.runLater(() -> {
+            if (job.getStatus() == SftpImpl.COMPLETED || job.getStatus() == SftpImpl.FAILED) return;
+            job.setStatus(status);
+            job.setBytesTranferred(bytes);
+            job.setTxtBytesTranferred(Utils.formatSize(bytes) + " / " + Utils.formatSize(totalBytes));
+            job.setFileUploaded(filesDone);
+            if (totalFiles > 0) job.setTotalFile(totalFiles);
+            job.setProgess(totalBytes > 0 ? (double) bytes / totalBytes : (status == SftpImpl.COMPLETED ? 1 : 0));
+            lvActions.refresh();
+            if (status == SftpImpl.COMPLETED || status == SftpImpl.FAILED) finish(job);
+        });
+    }
+
+    /**
+     * Reloads the table, writes the job's history and, when the setting is on, tells of it.
+     */
+    private void finish(ItemFile job) {
+        if (onDrive == DriveType.Z_DRIVE || onDrive == DriveType.Y_DRIVE) {
+            ClickRefresh();
+        }
+        boolean canceled = job.getCanceled().canceled;
+        if (SettingsController.getNotifyTaskDone() && !canceled) {
+            boolean done = job.getStatus() == SftpImpl.COMPLETED;
+            new TrayNotification(config.NAME_APP, job.getTxtSumFile() + (done ? " is done" : " failed"),
+                    done ? NotificationType.SUCCESS : NotificationType.ERROR).showAndDismiss(Duration.seconds(5));
+        }
+        JobHistory history = jobHistories.remove(job.getJobId());
+        if (history == null) return;
+        int status = job.getStatus();
+        long bytes = job.getBytesTranferred();
+        Thread thread = new Thread(() -> {
+            try {
+                AssetApiImpl.updateHistoryLog(this, history.contents, history.extensions, history.currentPath,
+                        history.action, job.getJobId(), history.isFolder, history.totalSize);
+                AssetApiImpl.updateHistoryStatusLog(this, job.getJobId(), status);
+                if (history.action == config.UPLOAD) {
+                    AssetApiImpl.updateHistorySizeLog(this, job.getJobId(), bytes);
+                }
+            } catch (IOException e) {
+                logger.error("Update history fail: " + e.getMessage());
+            }
+        }, "history");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
     public void ClickLogout() {
         if (showDialogConfirm(DialogConfirmType.LOGOUT, "Logout", "Do you want to log out?")) {
             OkLogout();
@@ -566,6 +911,13 @@ public class HomeController implements Initializable, ListObjectHandler, CreateF
         controller.setupDialog(type, title, content, "Yes", "No");
         showDialog(loader, title);
         return controller.getResultConfirm();
+    }
+
+    private void showDialogType(DialogConfirmType type, String title) {
+        FXMLLoader loader = loadDialog();
+        DialogController controller = loader.getController();
+        controller.setupDialog(type, title);
+        showDialog(loader, title);
     }
 
     private void showDialogInfo(DialogConfirmType type, String title, String content) {
