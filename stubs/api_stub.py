@@ -36,6 +36,8 @@ lock = threading.Lock()
 users = json.load(open(os.path.join(DATA, "users.json")))
 settings = json.load(open(os.path.join(DATA, "settings.json")))
 tokens = {}
+machines = json.load(open(os.path.join(DATA, "machines.json")))
+STATUS_EVENT = "irender.rental.update"
 # Test controls (POST /stub/control): a clock offset in seconds for the sign-in check, and paths
 # whose next answer is not JSON.
 control = {"clockOffset": 0, "garble": []}
@@ -201,6 +203,29 @@ def service_packs(user, body):
     return answer(0, load("service_packs.json", []))
 
 
+def machine_status():
+    """Per service pack: how many machines it has and how many are not rented."""
+    status = []
+    for pack in load("service_packs.json", []):
+        own = [m for m in machines if m["pack"] == pack["id"]]
+        if not own:
+            continue
+        available = len([m for m in own if not m["rentedBy"]])
+        status.append({"serviceType": 1, "packageType": pack["id"], "total": len(own), "available": available,
+                       "statusType": "available" if available else "full"})
+    return status
+
+
+def set_machine(body, environ):
+    """Test control: changes a machine (rentedBy, status, haveCommand) and sends the new status."""
+    with lock:
+        for machine in machines:
+            if machine["id"] == body.get("id"):
+                machine.update({k: v for k, v in body.items() if k != "id"})
+    sio.emit(STATUS_EVENT, machine_status())
+    return answer(0, None)
+
+
 def kept_write(name):
     def handler(user, body):
         body = dict(body)
@@ -216,6 +241,7 @@ ROUTES = {
     "/api/auth/get-new-token": get_new_token,
     "/api/auth/get-time": get_time,
     "/api/GpuhubSync/get-setting-gpuhub-sync": get_setting,
+    "/stub/machine": set_machine,
 }
 
 AUTH_ROUTES = {
@@ -284,6 +310,15 @@ def reply(start_response, status, obj):
 
 sio = socketio.Server(async_mode="threading", cors_allowed_origins="*")
 app = socketio.WSGIApp(sio, http_app)
+
+
+@sio.event
+def connect(sid, environ, auth=None):
+    # Sent once the connection is complete, which is after this handler returns.
+    def send():
+        sio.sleep(0.3)
+        sio.emit(STATUS_EVENT, machine_status(), to=sid)
+    sio.start_background_task(send)
 
 
 def make_user_folders():

@@ -1,8 +1,10 @@
 package com.cyritra.gpuuploadervn.Home;
 
+import com.cyritra.gpuuploadervn.Helper.ZoneConfigHelper;
 import com.cyritra.gpuuploadervn.I18n;
 import com.cyritra.gpuuploadervn.Login.LoginController;
 import com.cyritra.gpuuploadervn.Model.ActionType;
+import com.cyritra.gpuuploadervn.Model.Balance;
 import com.cyritra.gpuuploadervn.Model.DetailFileExtensionHistory;
 import com.cyritra.gpuuploadervn.Model.DetailFileHistory;
 import com.cyritra.gpuuploadervn.Model.DialogConfirmType;
@@ -10,8 +12,11 @@ import com.cyritra.gpuuploadervn.Model.DriveType;
 import com.cyritra.gpuuploadervn.Model.FileType;
 import com.cyritra.gpuuploadervn.Model.IrenderS3Object;
 import com.cyritra.gpuuploadervn.Model.ItemFile;
+import com.cyritra.gpuuploadervn.Model.JsonStatusCPUGPU;
+import com.cyritra.gpuuploadervn.Model.ObjNewVersion;
 import com.cyritra.gpuuploadervn.Model.NodeTreeview;
 import com.cyritra.gpuuploadervn.Model.S3ObjectType;
+import com.cyritra.gpuuploadervn.Model.ServicePackObject;
 import com.cyritra.gpuuploadervn.Model.Storage;
 import com.cyritra.gpuuploadervn.Model.objCanceled;
 import com.cyritra.gpuuploadervn.Service.AssetApiImpl;
@@ -33,8 +38,19 @@ import com.cyritra.gpuuploadervn.config;
 import com.ixratix.notification.NotificationType;
 import com.ixratix.notification.TrayNotification;
 
+import io.socket.client.IO;
+
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,11 +61,17 @@ import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.prefs.Preferences;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javafx.animation.FadeTransition;
 import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
@@ -59,10 +81,13 @@ import javafx.fxml.Initializable;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.ProgressBar;
 import javafx.scene.control.SelectionMode;
 import javafx.scene.control.SplitPane;
 import javafx.scene.control.TableCell;
@@ -75,6 +100,7 @@ import javafx.scene.control.TreeView;
 import javafx.scene.control.cell.PropertyValueFactory;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
+import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
 import javafx.scene.paint.Color;
 import javafx.stage.DirectoryChooser;
@@ -84,7 +110,15 @@ import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 import javafx.util.Duration;
 
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
 import org.apache.log4j.Logger;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The main window: the menu, the drive browser with its tree and table, and the dialogs it opens.
@@ -114,6 +148,26 @@ public class HomeController implements Initializable, UploadHandler, DownloadHan
     private Pane paneSettings;
     @FXML
     private Label txtUsername;
+    @FXML
+    private Label txtBalance;
+    @FXML
+    private Label txtStorageZ;
+    @FXML
+    private ProgressBar progressStorageZ;
+    @FXML
+    private Label txtStorageY;
+    @FXML
+    private ProgressBar progressStorageY;
+    @FXML
+    private ListView<JsonStatusCPUGPU> lvStatus;
+    @FXML
+    private CheckBox cbStartUpWithWindows;
+    @FXML
+    private CheckBox cbStartUpWithGUI;
+    @FXML
+    private CheckBox cbNotifyTaskDone;
+    @FXML
+    private CheckBox cbTransitionAnimation;
     @FXML
     private SplitPane splitPane;
     @FXML
@@ -187,6 +241,13 @@ public class HomeController implements Initializable, UploadHandler, DownloadHan
         long totalSize;
     }
 
+    private ScheduledExecutorService timers;
+    private io.socket.client.Socket statusSocket;
+    private ServerSocket serverSocket;
+    private final AtomicBoolean loggedOut = new AtomicBoolean();
+    private volatile boolean updateDialogShowing;
+    private List<ServicePackObject> servicePacks = new ArrayList<>();
+
     private final TreeItem<String> treeRoot = new TreeItem<>("Drives");
     private final List<NodeTreeview> treeNodes = new ArrayList<>();
 
@@ -212,6 +273,8 @@ public class HomeController implements Initializable, UploadHandler, DownloadHan
 
     @Override
     public void initialize(URL location, ResourceBundle resources) {
+        // A second launch hands over to the running one and ends here.
+        initInstance();
         Preferences userPreferences = Preferences.userRoot().node(LoginController.class.getName());
         username = Utils.decrypt(userPreferences.get("username", ""));
         password = Utils.decrypt(userPreferences.get("password", ""));
@@ -232,6 +295,26 @@ public class HomeController implements Initializable, UploadHandler, DownloadHan
         imgGuide.setOnMouseClicked(event -> showDialogType(DialogConfirmType.GUIDE, "Guide"));
         lvActions.setItems(actions);
         lvActions.setCellFactory(list -> new ItemActionController());
+        lvStatus.setCellFactory(list -> new ListCell<>() {
+            @Override
+            protected void updateItem(JsonStatusCPUGPU status, boolean empty) {
+                super.updateItem(status, empty);
+                if (empty || status == null) {
+                    setGraphic(null);
+                    setTooltip(null);
+                    return;
+                }
+                Label name = new Label(status.getNumberServer() + " " + status.getUseNumber() + "%");
+                name.setId("status" + status.getPackageType());
+                setGraphic(new HBox(4, new ImageView(new Image(status.getImageCicle(), 12, 12, true, true)), name));
+                Tooltip tooltip = new Tooltip(status.getTooltip());
+                tooltip.setStyle(config.COLOR_TOOLTIP);
+                hackTooltipStartTiming(tooltip);
+                setTooltip(tooltip);
+            }
+        });
+        setupSettings();
+        startBackground();
         RefreshTableview("");
     }
 
@@ -467,11 +550,19 @@ public class HomeController implements Initializable, UploadHandler, DownloadHan
     }
 
     /**
-     * Shows one of the four panes and marks its menu button.
+     * Shows one of the four panes, fading it in when the setting is on, and marks its menu button.
      */
     private void showPane(Pane pane, Button menu) {
         for (Pane each : new Pane[]{paneDrive, paneSync, paneSyncToC, paneSettings}) {
             each.setVisible(each == pane);
+        }
+        if (SettingsController.getTransitionAnimation()) {
+            FadeTransition fade = new FadeTransition(Duration.millis(400), pane);
+            fade.setFromValue(0);
+            fade.setToValue(1);
+            fade.play();
+        } else {
+            pane.setOpacity(1);
         }
         for (Button each : new Button[]{btnMenuDrive, btnMenuSync, btnMenuSyncToC, btnMenuSettings}) {
             each.setStyle(each == menu ? config.STYLE_BUTTON_MENU_ACTIVE : config.STYLE_BUTTON_MENU_NONE);
@@ -492,6 +583,206 @@ public class HomeController implements Initializable, UploadHandler, DownloadHan
 
     public void ClickMenuSettings() {
         showPane(paneSettings, btnMenuSettings);
+    }
+
+    private void setupSettings() {
+        cbStartUpWithWindows.setSelected(SettingsController.getStartUpWithWindows());
+        cbStartUpWithWindows.setDisable(!isOnlyWindows());
+        cbStartUpWithWindows.selectedProperty().addListener((observable, oldValue, newValue) -> SettingsController.setStartUpWithWindows(newValue));
+        cbStartUpWithGUI.setSelected(SettingsController.getStartUpWithWindowsGUI());
+        cbStartUpWithGUI.selectedProperty().addListener((observable, oldValue, newValue) -> SettingsController.setStartUpWithWindowsGUI(newValue));
+        cbNotifyTaskDone.setSelected(SettingsController.getNotifyTaskDone());
+        cbNotifyTaskDone.selectedProperty().addListener((observable, oldValue, newValue) -> SettingsController.setNotifyTaskDone(newValue));
+        cbTransitionAnimation.setSelected(SettingsController.getTransitionAnimation());
+        cbTransitionAnimation.selectedProperty().addListener((observable, oldValue, newValue) -> SettingsController.setTransitionAnimation(newValue));
+    }
+
+    /**
+     * The header refresh, the version report and speed test, the update check and the status feed.
+     */
+    private void startBackground() {
+        timers = Executors.newScheduledThreadPool(2, runnable -> {
+            Thread thread = new Thread(runnable, "home-background");
+            thread.setDaemon(true);
+            return thread;
+        });
+        timers.scheduleAtFixedRate(this::RefreshQuota, 0, config.MILISECOND_QUOTA_REFRESH, TimeUnit.MILLISECONDS);
+        timers.execute(() -> {
+            try {
+                AssetApiImpl.updateVersionApp();
+            } catch (IOException e) {
+                logger.error("Update version fail: " + e.getMessage());
+            }
+            speedTest();
+            connectStatus();
+        });
+        timers.scheduleAtFixedRate(this::CheckUpdate, 0, config.MILISECOND_CHECK_UPDATE, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Reads the balance and the Z:/Y: storage into the header.
+     */
+    public void RefreshQuota() {
+        Balance balance = AssetApiImpl.getBalance(this);
+        if (loggedOut.get()) return;
+        Storage storage = AssetApiImpl.getInfoStorageZ(this);
+        if (loggedOut.get()) return;
+        Platform.runLater(() -> {
+            txtBalance.setText(String.format("$%.2f + $%.2f", balance.getBalance(), balance.getExtraBalance()));
+            txtStorageZ.setText(config.Z_DRIVE + " " + Utils.formatSize(storage.getUsedStorageZ()) + " / " + Utils.formatSize(storage.getMaxStorageZ()));
+            progressStorageZ.setProgress(storage.getMaxStorageZ() > 0 ? (double) storage.getUsedStorageZ() / storage.getMaxStorageZ() : 0);
+            txtStorageY.setText(config.Y_DRIVE + " " + Utils.formatSize(storage.getUsedStorageY()) + " / " + Utils.formatSize(storage.getMaxStorageY()));
+            progressStorageY.setProgress(storage.getMaxStorageY() > 0 ? (double) storage.getUsedStorageY() / storage.getMaxStorageY() : 0);
+        });
+    }
+
+    /**
+     * Posts 1 MB and reads the download file, and reports both speeds in MB/s.
+     */
+    private void speedTest() {
+        try (CloseableHttpClient client = HttpClients.createDefault()) {
+            HttpPost post = new HttpPost(ZoneConfigHelper.getUploadApi());
+            post.setEntity(new ByteArrayEntity(new byte[1024 * 1024]));
+            long start = System.nanoTime();
+            EntityUtils.consume(client.execute(post).getEntity());
+            float upload = 1f / ((System.nanoTime() - start) / 1e9f);
+            start = System.nanoTime();
+            long bytes = EntityUtils.toByteArray(client.execute(new HttpGet(ZoneConfigHelper.getDownloadApi())).getEntity()).length;
+            float download = bytes / 1048576f / ((System.nanoTime() - start) / 1e9f);
+            AssetApiImpl.updateSpeed(upload, download);
+        } catch (IOException e) {
+            logger.error("Speed test fail: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Fills lvStatus from the status event of the socket.
+     */
+    private void connectStatus() {
+        servicePacks = AssetApiImpl.getServicePack();
+        try {
+            statusSocket = IO.socket(ZoneConfigHelper.getSocketGpuhub());
+        } catch (URISyntaxException e) {
+            logger.error("Status socket fail: " + e.getMessage());
+            return;
+        }
+        statusSocket.on(config.EVENT_LISTEN_STATUS_CPU_GPU, args -> {
+            JSONArray array = args[0] instanceof JSONArray ? (JSONArray) args[0] : new JSONArray(args[0].toString());
+            List<JsonStatusCPUGPU> rows = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                JsonStatusCPUGPU row = new JsonStatusCPUGPU();
+                row.setServiceType(item.getInt("serviceType"));
+                row.setPackageType(item.getString("packageType"));
+                row.setStatusType(item.getString("statusType"));
+                row.setTotal(item.getInt("total"));
+                row.setAvailable(item.getInt("available"));
+                row.setLsServicePack(servicePacks);
+                rows.add(row);
+            }
+            Platform.runLater(() -> lvStatus.getItems().setAll(rows));
+        });
+        statusSocket.connect();
+    }
+
+    public void CheckUpdate() {
+        try {
+            Utils.GetLastestVersion();
+            ObjNewVersion objNewVersion = Utils.HaveNewVersion();
+            if (objNewVersion.isHaveNewVersion()) {
+                Platform.runLater(() -> {
+                    if (!updateDialogShowing) showDialogCheckUpdate(true);
+                });
+            }
+        } catch (Exception e) {
+            logger.error("Check update fail: " + e.getMessage());
+        }
+    }
+
+    public void ClickCheckUpdate() {
+        showDialogCheckUpdate(false);
+    }
+
+    private void showDialogCheckUpdate(boolean auto) {
+        updateDialogShowing = true;
+        FXMLLoader loader = loadDialog();
+        DialogController controller = loader.getController();
+        controller.autoRunUpdate = auto;
+        controller.setupDialog(DialogConfirmType.UPDATE, "Update version");
+        showDialog(loader, "Update version");
+        updateDialogShowing = false;
+    }
+
+    public void ClickGuide() {
+        Utils.goToWeb(config.GUIDE_PDF);
+    }
+
+    public void ClickContact() {
+        Utils.goToWeb(config.CONTACT);
+    }
+
+    public void ClickTerms() {
+        Utils.goToWeb(config.TERMS);
+    }
+
+    public void ClickWebapp() {
+        Utils.goToWeb(ZoneConfigHelper.getLinkWebapp());
+    }
+
+    public void ClickAbout() {
+        showDialogInfo(DialogConfirmType.INFO, "About", config.ABOUT_US + "\nVersion: " + config.VERSION + "\n" + config.VERSION_DETAILS);
+    }
+
+    /**
+     * Single-instance guard: the first Home listens on its port and comes to the front on request; a
+     * later launch asks it to and ends.
+     */
+    private void initInstance() {
+        CountDownLatch instanceCheckLatch = new CountDownLatch(1);
+        Thread instanceListener = new Thread(() -> {
+            try {
+                serverSocket = new ServerSocket(config.SINGLE_INSTANCE_LISTENER_PORT, 10);
+                instanceCheckLatch.countDown();
+                while (true) {
+                    try (Socket clientSocket = serverSocket.accept();
+                         BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()))) {
+                        String input = in.readLine();
+                        logger.info("Received single instance listener message: " + input);
+                        if (input != null && input.startsWith(config.SINGLE_INSTANCE_FOCUS_MESSAGE) && stageFULL != null) {
+                            Thread.sleep(config.FOCUS_REQUEST_PAUSE_MILLIS);
+                            Platform.runLater(() -> {
+                                stageFULL.setIconified(false);
+                                stageFULL.setAlwaysOnTop(true);
+                                stageFULL.show();
+                                stageFULL.toFront();
+                                stageFULL.setAlwaysOnTop(false);
+                            });
+                        }
+                    }
+                }
+            } catch (BindException b) {
+                logger.info("Home already running, requesting it to focus");
+                try (Socket clientSocket = new Socket(InetAddress.getLocalHost(), config.SINGLE_INSTANCE_LISTENER_PORT);
+                     PrintWriter out = new PrintWriter(new OutputStreamWriter(clientSocket.getOutputStream()))) {
+                    out.println(config.SINGLE_INSTANCE_FOCUS_MESSAGE + " requested by " + config.instanceId);
+                } catch (IOException e) {
+                    logger.error(e.getMessage());
+                }
+                Platform.exit();
+                System.exit(0);
+            } catch (Exception e) {
+                logger.info("Instance listener stopped: " + e.getMessage());
+            } finally {
+                instanceCheckLatch.countDown();
+            }
+        }, "home-instance-listener");
+        instanceListener.setDaemon(true);
+        instanceListener.start();
+        try {
+            instanceCheckLatch.await();
+        } catch (InterruptedException e) {
+            Thread.interrupted();
+        }
     }
 
     public void ClickBack() {
@@ -836,6 +1127,14 @@ public class HomeController implements Initializable, UploadHandler, DownloadHan
      * Clears the session and goes back to the Login window. Safe to call from any thread.
      */
     public void OkLogout() {
+        if (loggedOut.getAndSet(true)) return;
+        timers.shutdownNow();
+        if (statusSocket != null) statusSocket.close();
+        try {
+            serverSocket.close();
+        } catch (IOException | NullPointerException e) {
+            logger.error("Close instance listener fail: " + e);
+        }
         Preferences userPreferences = Preferences.userRoot().node(LoginController.class.getName());
         for (String key : new String[]{"username", "password", "userId", "accessToken"}) {
             userPreferences.remove(key);
