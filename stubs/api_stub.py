@@ -38,9 +38,13 @@ settings = json.load(open(os.path.join(DATA, "settings.json")))
 tokens = {}
 machines = json.load(open(os.path.join(DATA, "machines.json")))
 STATUS_EVENT = "irender.rental.update"
-# Test controls (POST /stub/control): a clock offset in seconds for the sign-in check, and paths
-# whose next answer is not JSON.
+# Test controls (POST /stub/control): a clock offset in seconds for the sign-in check, paths
+# whose next answer is not JSON, and setting values.
 control = {"clockOffset": 0, "garble": []}
+STEP = float(os.environ.get("STUB_JOB_STEP", "0.4"))
+zone_jobs = []
+c_jobs = []
+HOMEDIR = "\\\\homedirsvr\\5.homedir$\\"
 
 
 def load(name, default):
@@ -226,6 +230,153 @@ def set_machine(body, environ):
     return answer(0, None)
 
 
+# ---- the servers that drive the zones and the machines (a plain stand-in) --------------------
+def now_text():
+    return datetime.datetime.utcnow().strftime(TIME_FORMAT)
+
+
+def repository(user):
+    return os.path.join(sftp_root(user["userId"]), "repository")
+
+
+def inside(base, relative):
+    path = os.path.normpath(os.path.join(base, relative.replace("\\", "/").strip("/")))
+    return path if path == base or path.startswith(base + os.sep) else None
+
+
+def copy_tree(source, target, job, count_key, total_key):
+    """Copies a file or a folder, counting the files into job, one step per file."""
+    files = [source] if os.path.isfile(source) else \
+        [os.path.join(folder, name) for folder, _, names in os.walk(source) for name in names]
+    job[total_key] = len(files)
+    for path in files:
+        if job.get("action") == 3:
+            return False
+        time.sleep(STEP)
+        dest = target if os.path.isfile(source) else os.path.join(target, os.path.relpath(path, source))
+        os.makedirs(os.path.dirname(dest), exist_ok=True)
+        shutil.copyfile(path, dest)
+        job[count_key] += 1
+    if os.path.isdir(source):
+        for folder, _, _ in os.walk(source):
+            os.makedirs(os.path.join(target, os.path.relpath(folder, source)), exist_ok=True)
+    return True
+
+
+def run_zone_job(user, job):
+    source = inside(repository(user), job["source"])
+    target = inside(os.path.join(ROOT, "zones", "zone%d" % job["desZone"], user["userId"], "repository"), job["destination"])
+    time.sleep(STEP)
+    if not source or not target or not os.path.exists(source):
+        job["status"] = 5
+        return
+    job["status"] = 3
+    copy_tree(source, target, job, "syncedFiles", "totalFiles")
+    job["status"] = 4
+
+
+def zone_insert(user, body):
+    job = {"id": len(zone_jobs) + 1, "userId": user["userId"], "srcZone": int(body.get("SrcZone", 0)),
+           "desZone": int(body.get("DesZone", 0)), "status": 1, "syncedFiles": 0, "totalFiles": 0,
+           "srcIsFolder": bool(body.get("SrcIsFolder")), "source": body.get("Source", ""),
+           "destination": body.get("Destination", "")}
+    with lock:
+        zone_jobs.append(job)
+    threading.Thread(target=run_zone_job, args=(user, job), daemon=True).start()
+    return answer(0, None)
+
+
+def zone_get(user, body):
+    return answer(0, [j for j in zone_jobs if j["userId"] == user["userId"] and not j.get("deleted")])
+
+
+def zone_delete(user, body):
+    for job in zone_jobs:
+        if job["userId"] == user["userId"] and job["id"] == body.get("Id"):
+            job["deleted"] = True
+    return answer(0, None)
+
+
+def zone_delete_done(user, body):
+    for job in zone_jobs:
+        if job["userId"] == user["userId"] and job["status"] in (4, 5):
+            job["deleted"] = True
+    return answer(0, None)
+
+
+def machine_folder(machine):
+    return os.path.join(ROOT, "machines", str(machine["id"]))
+
+
+def packs_by_id():
+    return {p["id"]: p["name"] for p in load("service_packs.json", [])}
+
+
+def list_image(user, body):
+    names = packs_by_id()
+    return answer(0, [{"id": m["id"], "name": m["name"], "pack": names.get(m["pack"], m["pack"]), "status": m["status"],
+                       "haveCommand": m["haveCommand"], "totalSize": m["totalSize"],
+                       "remainSize": m["totalSize"] - folder_size(machine_folder(m))}
+                      for m in machines if m["rentedBy"] == user["userId"]])
+
+
+def run_c_job(user, job):
+    machine = next((m for m in machines if m["id"] == job["machineId"]), None)
+    items = json.loads(job["jobData"])
+    job["stage"], job["status"] = 1, 1
+    for stage in (2, 3):
+        time.sleep(STEP)
+        if job["action"] == 3:
+            return
+        job["stage"] = stage
+    sources = []
+    for item in items:
+        relative = item["SourceFile"].replace(HOMEDIR + user["username"] + "\\", "")
+        sources.append((inside(repository(user), relative), item["DestFile"]))
+    if machine is None or any(not src or not os.path.exists(src) for src, _ in sources):
+        job["status"] = 3
+        return
+    size = sum(os.path.getsize(src) if os.path.isfile(src) else folder_size(src) for src, _ in sources)
+    if size > machine["totalSize"] - folder_size(machine_folder(machine)):
+        job["status"] = 4
+        return
+    job["stage"] = 4
+    job["copied"] = 0
+    for src, dest in sources:
+        target = inside(os.path.join(machine_folder(machine), "Desktop"), dest)
+        if not copy_tree(src, target, job, "copied", "toCopy"):
+            return
+    job["stage"] = 5
+    time.sleep(STEP)
+    job["stage"], job["status"] = 6, 2
+
+
+def c_insert(user, body):
+    machine_id = int(body.get("MachineId", 0))
+    if not any(m["id"] == machine_id and m["rentedBy"] == user["userId"] for m in machines):
+        return answer(1, None, 1, "Machine not found", 400)
+    job = {"id": len(c_jobs) + 1, "userId": user["userId"], "machineId": machine_id, "stage": 0, "action": 0,
+           "status": 0, "jobData": body.get("JobData", "[]"), "createdAt": now_text()}
+    with lock:
+        c_jobs.append(job)
+    threading.Thread(target=run_c_job, args=(user, job), daemon=True).start()
+    return answer(0, None)
+
+
+def c_get(user, body):
+    return answer(0, [{k: v for k, v in j.items() if k != "userId"} for j in c_jobs
+                      if j["userId"] == user["userId"] and not j.get("deleted")])
+
+
+def c_change(change):
+    def handler(user, body):
+        for job in c_jobs:
+            if job["userId"] == user["userId"] and (job["id"] == body.get("Id") if "Id" in body else job["status"] in (2, 3, 4, 5) or job["action"] == 3):
+                change(job)
+        return answer(0, None)
+    return handler
+
+
 def kept_write(name):
     def handler(user, body):
         body = dict(body)
@@ -255,6 +406,16 @@ AUTH_ROUTES = {
     "/api/GpuhubSync/update-version-app": kept_write("version"),
     "/api/GpuhubSync/update-rental-profile": kept_write("rental-profile"),
     "/api/GpuhubSync/update-storage-z": kept_write("storage-z"),
+    "/api/GpuhubSync/get-list-image": list_image,
+    "/api/JobSyncZones/get-job-by-token": zone_get,
+    "/api/JobSyncZones/insert-job": zone_insert,
+    "/api/JobSyncZones/delete-job": zone_delete,
+    "/api/JobSyncZones/delete-all-job-done": zone_delete_done,
+    "/api/JobSyncToC/insert-job": c_insert,
+    "/api/JobSyncToC/get-job-by-token": c_get,
+    "/api/JobSyncToC/delete-job": c_change(lambda job: job.update(deleted=True)),
+    "/api/JobSyncToC/cancel-job": c_change(lambda job: job.update(action=3)),
+    "/api/JobSyncToC/delete-all-job-done": c_change(lambda job: job.update(deleted=True)),
 }
 
 
@@ -267,6 +428,7 @@ def http_app(environ, start_response):
     except ValueError:
         body = {}
     if path == "/stub/control":
+        settings.update(body.pop("settings", {}))
         control.update(body)
         return reply(start_response, *answer(0, control))
     if path in control["garble"]:

@@ -12,12 +12,18 @@ import com.cyritra.gpuuploadervn.Model.DriveType;
 import com.cyritra.gpuuploadervn.Model.FileType;
 import com.cyritra.gpuuploadervn.Model.IrenderS3Object;
 import com.cyritra.gpuuploadervn.Model.ItemFile;
+import com.cyritra.gpuuploadervn.Model.JobSyncDestinationObject;
+import com.cyritra.gpuuploadervn.Model.JobSyncProgressObject;
+import com.cyritra.gpuuploadervn.Model.JobSyncSourceObject;
+import com.cyritra.gpuuploadervn.Model.JobSyncToCObject;
+import com.cyritra.gpuuploadervn.Model.JobSyncZoneObject;
 import com.cyritra.gpuuploadervn.Model.JsonStatusCPUGPU;
 import com.cyritra.gpuuploadervn.Model.ObjNewVersion;
 import com.cyritra.gpuuploadervn.Model.NodeTreeview;
 import com.cyritra.gpuuploadervn.Model.S3ObjectType;
 import com.cyritra.gpuuploadervn.Model.ServicePackObject;
 import com.cyritra.gpuuploadervn.Model.Storage;
+import com.cyritra.gpuuploadervn.Model.ZoneId;
 import com.cyritra.gpuuploadervn.Model.objCanceled;
 import com.cyritra.gpuuploadervn.Service.AssetApiImpl;
 import com.cyritra.gpuuploadervn.Service.SftpImpl;
@@ -58,6 +64,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.ResourceBundle;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -67,12 +74,14 @@ import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Function;
 import java.util.prefs.Preferences;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javafx.animation.FadeTransition;
 import javafx.application.Platform;
+import javafx.beans.property.SimpleStringProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXML;
@@ -82,6 +91,7 @@ import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.ChoiceDialog;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
@@ -199,6 +209,12 @@ public class HomeController implements Initializable, UploadHandler, DownloadHan
     @FXML
     private Button btnSyncToC;
     @FXML
+    private TableView<JobSyncZoneObject> tableSync;
+    @FXML
+    private ListView<com.cyritra.gpuuploadervn.Model.Image> lvImages;
+    @FXML
+    private TableView<JobSyncToCObject> tableSyncToC;
+    @FXML
     private Pane paneToggle;
     @FXML
     private ImageView imgGuide;
@@ -314,6 +330,7 @@ public class HomeController implements Initializable, UploadHandler, DownloadHan
             }
         });
         setupSettings();
+        setupSync();
         startBackground();
         RefreshTableview("");
     }
@@ -575,10 +592,194 @@ public class HomeController implements Initializable, UploadHandler, DownloadHan
 
     public void ClickMenuSync() {
         showPane(paneSync, btnMenuSync);
+        timers.execute(this::RefreshSync);
     }
 
     public void ClickMenuSyncToC() {
         showPane(paneSyncToC, btnMenuSyncToC);
+        timers.execute(this::RefreshSync);
+    }
+
+    private static <T> TableColumn<T, String> column(String title, Function<T, String> value, double width) {
+        TableColumn<T, String> column = new TableColumn<>(title);
+        column.setCellValueFactory(cell -> new SimpleStringProperty(value.apply(cell.getValue())));
+        column.setPrefWidth(width);
+        return column;
+    }
+
+    private void setupSync() {
+        tableSync.getColumns().setAll(List.of(
+                column("From", JobSyncZoneObject::getFromShow, 70),
+                column("To", JobSyncZoneObject::getToShow, 70),
+                column("Source", job -> ((JobSyncSourceObject) job.getJobSyncSourceObject()).getSource(), 220),
+                column("Destination", job -> ((JobSyncDestinationObject) job.getJobSyncDestinationObject()).getDestination(), 220),
+                column("Progress", job -> ((JobSyncProgressObject) job.getJobSyncProgressObject()).getProgressShow(), 150),
+                column("Status", JobSyncZoneObject::getStatusShow, 90)));
+        tableSyncToC.getColumns().setAll(List.of(
+                column("Machine", JobSyncToCObject::getMachineIdShow, 80),
+                column("Stage", JobSyncToCObject::getStageShow, 100),
+                column("Status", JobSyncToCObject::getStatusShow, 110),
+                column("Destination", JobSyncToCObject::getDestinationShow, 280),
+                column("Time", JobSyncToCObject::getCreatedAt, 150)));
+        tableSyncToC.setRowFactory(table -> {
+            TableRow<JobSyncToCObject> row = new TableRow<>();
+            row.setOnMouseClicked(event -> {
+                if (event.getClickCount() == 2 && !row.isEmpty()) {
+                    FXMLLoader loader = loadDialog();
+                    DialogController controller = loader.getController();
+                    controller.jobData = row.getItem().getJobData();
+                    controller.username = username;
+                    controller.setupDialog(DialogConfirmType.INFO_ITEM_SYNC_TO_C, "Files of the job");
+                    showDialog(loader, "Files of the job");
+                }
+            });
+            return row;
+        });
+        lvImages.setCellFactory(list -> new ItemImageController());
+        btnMenuSyncToC.setVisible(false);
+        btnMenuSyncToC.setManaged(false);
+        btnSyncToC.setVisible(false);
+        btnSyncToC.setManaged(false);
+    }
+
+    /**
+     * Shows Sync to C: only to users whose role setting allows it.
+     */
+    public void checkRoleSyncToC() {
+        String value = AssetApiImpl.getSetting(config.GET_ROLE_FUNCTION_SYNC_TO_C);
+        boolean allowed = "true".equalsIgnoreCase(value) || "1".equals(value);
+        Platform.runLater(() -> {
+            for (Button button : new Button[]{btnMenuSyncToC, btnSyncToC}) {
+                button.setVisible(allowed);
+                button.setManaged(allowed);
+            }
+            if (!allowed && paneSyncToC.isVisible()) ClickMenuDrive();
+        });
+    }
+
+    /**
+     * Reloads the jobs and machines of the sync pane that is shown.
+     */
+    public void RefreshSync() {
+        if (paneSync.isVisible()) {
+            List<JobSyncZoneObject> jobs = AssetApiImpl.getJobSyncs();
+            Platform.runLater(() -> tableSync.getItems().setAll(jobs));
+        }
+        if (paneSyncToC.isVisible()) {
+            List<JobSyncToCObject> jobs = AssetApiImpl.getJobSyncsToC();
+            List<com.cyritra.gpuuploadervn.Model.Image> images = AssetApiImpl.getListImage();
+            Platform.runLater(() -> {
+                for (com.cyritra.gpuuploadervn.Model.Image image : images) {
+                    image.setSelected(lvImages.getItems().stream().anyMatch(old -> old.getId() == image.getId() && old.isSelected()));
+                }
+                lvImages.getItems().setAll(images);
+                tableSyncToC.getItems().setAll(jobs);
+            });
+        }
+    }
+
+    /**
+     * Syncs the selected Z: entry to the same path in a zone other than the session's.
+     */
+    public void ClickSync() {
+        IrenderS3Object selected = tableObjects.getSelectionModel().getSelectedItem();
+        if (selected == null || selected.getS3ObjectType() == S3ObjectType.DRIVE) return;
+        int zone = Preferences.userRoot().node(LoginController.class.getName()).getInt("ZoneId", 2);
+        List<String> zones = new ArrayList<>();
+        for (ZoneId zoneId : ZoneId.values()) {
+            if (zoneId.ordinal() + 1 != zone) zones.add("Zone " + (zoneId.ordinal() + 1));
+        }
+        ChoiceDialog<String> choose = new ChoiceDialog<>(zones.get(0), zones);
+        choose.initOwner(stageFULL);
+        choose.setTitle("Sync");
+        choose.setHeaderText("Sync " + selected.getName() + " to another zone");
+        Optional<String> target = choose.showAndWait();
+        if (target.isEmpty()) return;
+        boolean isFolder = selected.getS3ObjectType() == S3ObjectType.FOLDER;
+        String path = currentFolder + selected.getName();
+        FXMLLoader loader = loadDialog();
+        DialogController controller = loader.getController();
+        controller.setupDialogConfirmSync("Sync", "Zone " + zone, target.get(), isFolder, path, path);
+        showDialog(loader, "Sync");
+        if (controller.getResultConfirmSync()) {
+            int desZone = Integer.parseInt(target.get().substring("Zone ".length()));
+            timers.execute(() -> {
+                AssetApiImpl.insertJob(zone, desZone, path, path, isFolder);
+                Platform.runLater(this::ClickMenuSync);
+            });
+        }
+    }
+
+    /**
+     * The jobData of a sync to C: one {SourceFile, DestFile, IsFolder} per entry, the source on the
+     * user's home share and the destination under folder on the machine's Desktop.
+     */
+    public String jobDataSyncToC(List<IrenderS3Object> items, String folder) {
+        JSONArray jobData = new JSONArray();
+        for (IrenderS3Object item : items) {
+            jobData.put(new JSONObject()
+                    .put("SourceFile", "\\\\homedirsvr\\5.homedir$\\" + username + "\\" + (currentFolder + item.getName()).replace("/", "\\"))
+                    .put("DestFile", folder + "\\" + item.getName())
+                    .put("IsFolder", item.getS3ObjectType() == S3ObjectType.FOLDER ? 1 : 0));
+        }
+        return jobData.toString();
+    }
+
+    public void ClickSyncToC() {
+        List<IrenderS3Object> selected = selection();
+        selected.removeIf(item -> item.getS3ObjectType() == S3ObjectType.DRIVE);
+        List<com.cyritra.gpuuploadervn.Model.Image> machines = lvImages.getItems().filtered(com.cyritra.gpuuploadervn.Model.Image::isSelected);
+        if (selected.isEmpty()) return;
+        if (machines.isEmpty()) {
+            showDialogInfo(DialogConfirmType.WARNING, "Sync to C:", "Please check a machine on the Sync to C: page first.");
+            return;
+        }
+        FXMLLoader loader = loadDialog();
+        DialogController controller = loader.getController();
+        controller.setupDialogChooseImageSyncToC("Sync to C:");
+        showDialog(loader, "Sync to C:");
+        String folder = controller.getResultNameFolderSyncToC();
+        if (folder.equals("*")) return;
+        String jobData = jobDataSyncToC(selected, folder);
+        List<Integer> ids = machines.stream().map(com.cyritra.gpuuploadervn.Model.Image::getId).collect(Collectors.toList());
+        timers.execute(() -> {
+            for (int id : ids) AssetApiImpl.insertJobSyncToC(id, jobData);
+            Platform.runLater(this::ClickMenuSyncToC);
+        });
+    }
+
+    private void syncAction(Runnable action) {
+        timers.execute(() -> {
+            action.run();
+            RefreshSync();
+        });
+    }
+
+    public void ClickDeleteJob() {
+        JobSyncZoneObject job = tableSync.getSelectionModel().getSelectedItem();
+        if (job != null) syncAction(() -> AssetApiImpl.deleteJob(job.getId()));
+    }
+
+    public void ClickDeleteAllJobDone() {
+        syncAction(AssetApiImpl::deleteAllJobDone);
+    }
+
+    public void ClickCancelJobToC() {
+        JobSyncToCObject job = tableSyncToC.getSelectionModel().getSelectedItem();
+        if (job != null) syncAction(() -> AssetApiImpl.cancelJobSyncToC(job.getId()));
+    }
+
+    public void ClickDeleteJobToC() {
+        JobSyncToCObject job = tableSyncToC.getSelectionModel().getSelectedItem();
+        if (job != null) syncAction(() -> AssetApiImpl.deleteJobSyncToC(job.getId()));
+    }
+
+    public void ClickDeleteAllJobDoneToC() {
+        syncAction(AssetApiImpl::deleteAllJobDoneToC);
+    }
+
+    public void ClickDocSyncToC() {
+        Utils.goToWeb(config.DOC_SYNC_TO_C);
     }
 
     public void ClickMenuSettings() {
@@ -606,6 +807,8 @@ public class HomeController implements Initializable, UploadHandler, DownloadHan
             thread.setDaemon(true);
             return thread;
         });
+        timers.execute(this::checkRoleSyncToC);
+        timers.scheduleAtFixedRate(this::RefreshSync, config.MILISECOND_SYNC_REFRESH, config.MILISECOND_SYNC_REFRESH, TimeUnit.MILLISECONDS);
         timers.scheduleAtFixedRate(this::RefreshQuota, 0, config.MILISECOND_QUOTA_REFRESH, TimeUnit.MILLISECONDS);
         timers.execute(() -> {
             try {

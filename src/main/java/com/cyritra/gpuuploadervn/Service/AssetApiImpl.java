@@ -9,6 +9,7 @@ import com.cyritra.gpuuploadervn.Model.Balance;
 import com.cyritra.gpuuploadervn.Model.DetailFileExtensionHistory;
 import com.cyritra.gpuuploadervn.Model.DetailFileHistory;
 import com.cyritra.gpuuploadervn.Model.FileType;
+import com.cyritra.gpuuploadervn.Model.Image;
 import com.cyritra.gpuuploadervn.Model.IrenderS3Object;
 import com.cyritra.gpuuploadervn.Model.JobSyncDestinationObject;
 import com.cyritra.gpuuploadervn.Model.JobSyncProgressObject;
@@ -1658,5 +1659,97 @@ public class AssetApiImpl {
             e.printStackTrace();
         }
         return urlResult;
+    }
+
+    public static List<Image> getListImage(){
+        Preferences node = Preferences.userRoot().node(LoginController.class.getName());
+        String accessToken = node.get("accessToken","");
+        List<Image> result = new ArrayList<>();
+        CloseableHttpClient httpClient = null;
+        HttpResponse response = null;
+        try {
+            httpClient = HttpClients.custom()
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
+                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .build();
+        } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
+            e.printStackTrace();
+        }
+        HttpGet post = new HttpGet(config.API_GET_LIST_IMAGE);
+        post.setHeader("Authorization" ,"Bearer " +  accessToken);
+
+        try {
+            response = httpClient.execute(post);
+            int status  = response.getStatusLine().getStatusCode();
+            if(status == 401){
+                return result;
+            }
+
+            String jsonReList  = EntityUtils.toString(response.getEntity());
+
+            JSONObject objectJSON = new JSONObject(jsonReList);
+            JSONArray itemArr = objectJSON.getJSONArray("data");
+            for (int i=0;i<itemArr.length();i++){
+                JSONObject item = itemArr.getJSONObject(i);
+                Image itemObj = new Image();
+                itemObj.setId(item.getInt("id"));
+                itemObj.setName(item.getString("name"));
+                itemObj.setPack(item.getString("pack"));
+                itemObj.setStatus(item.getInt("status"));
+                itemObj.setHaveCommand(item.getInt("haveCommand"));
+                itemObj.setRemainSize(item.getLong("remainSize"));
+                itemObj.setTotalSize(item.getLong("totalSize"));
+                result.add(itemObj);
+            }
+            httpClient.close();
+
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public static boolean insertJobSyncToC(int machineId, String jobData){
+        Preferences node = Preferences.userRoot().node(LoginController.class.getName());
+        String accessToken = node.get("accessToken","");
+        CloseableHttpClient httpClient = null;
+        HttpResponse response = null;
+        try {
+            httpClient = HttpClients.custom()
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
+                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .build();
+        } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
+            e.printStackTrace();
+        }
+        HttpPost post = new HttpPost(config.API_INSERT_JOB_SYNC_TO_C);
+        post.setHeader("Authorization" ,"Bearer " +  accessToken);
+        post.setHeader("Content-type", "application/json");
+        String jsonInput = "{" +
+                "    \"MachineId\": " + machineId + "," +
+                "    \"JobData\": " + JSONObject.quote(jobData) +
+                "}";
+        StringEntity input = new StringEntity(jsonInput, StandardCharsets.UTF_8);
+        post.setEntity(input);
+        int status = 0;
+        try {
+            response = httpClient.execute(post);
+            status = response.getStatusLine().getStatusCode();
+        } catch (IOException e) {
+            e.printStackTrace();
+            logger.error("insert job sync to C failed");
+            return false;
+
+        }
+        if(status == 200){
+            try {
+                httpClient.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return true;
+        }else {
+            return false;
+        }
     }
 }

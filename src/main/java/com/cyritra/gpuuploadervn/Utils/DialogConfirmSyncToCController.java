@@ -28,7 +28,7 @@ public class DialogConfirmSyncToCController implements Initializable {
     private Button btnCancel;
     @FXML
     private Label txtWarningNameNewFolder;
-    private String resultPathfolder;
+    private String resultPathfolder = "*";
 
     @Override
     public void initialize(URL location, ResourceBundle resources) {
