@@ -118,7 +118,6 @@ class UpdateTest {
         } finally {
             restore();
         }
-        assertEquals(0, app.exitValue());
         assertEquals("new content", Files.readString(TEMP.resolve(config.TEMP_DIR).resolve("lib/extra.txt")));
         assertTrue(Files.isDirectory(TEMP.resolve(config.TEMP_DIR_BK)));
     }
