@@ -189,8 +189,8 @@ public class SftpImpl {
     }
 
     /**
-     * Every file under the remote entries, each with its path relative to the entries' folder; a
-     * folder maps to null. Sizes are added to sizes.
+     * Every file and folder under the remote entries, each with its path relative to the entries'
+     * folder, parents before children. Only files get a size in sizes.
      */
     private Map<String, String> walk(ChannelSftp channel, List<IrenderS3Object> objects, Map<String, Long> sizes) throws SftpException {
         Map<String, String> entries = new LinkedHashMap<>();
