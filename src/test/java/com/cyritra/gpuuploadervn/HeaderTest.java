@@ -76,6 +76,7 @@ class HeaderTest {
         assertNotEquals("stale", session().get("accessToken", ""));
         Label storage = node(root, "txtStorageZ");
         waitFor(storage::getText, (config.Z_DRIVE + " 4 KB / 20 GB")::equals, "the new storage");
+        assertEquals("$25.50 + $3.00", fx(((Label) node(root, "txtBalance"))::getText));
     }
 
     @Test
@@ -109,6 +110,14 @@ class HeaderTest {
             return Files.readString(STUB_ROOT.resolve(file)).contains(text);
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    static long lines(String file) {
+        try {
+            return Files.readAllLines(STUB_ROOT.resolve(file)).size();
+        } catch (Exception e) {
+            return 0;
         }
     }
 

@@ -275,6 +275,7 @@ public class AssetApiImpl {
         }
         try {
             result.setBalance((float)data.getDouble("balance"));
+            result.setExtraBalance((float)data.getDouble("extraBalance"));
         } catch (JSONException e) {
             e.printStackTrace();
             return result;
