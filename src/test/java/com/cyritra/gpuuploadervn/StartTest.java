@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyritra.gpuuploadervn.Utils.Utils;
 
+import javafx.scene.control.Label;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.AfterAll;
@@ -49,9 +50,13 @@ class StartTest {
     @Order(2)
     void withASessionHomeOpens() throws Exception {
         storeSession();
+        long versionWrites = HeaderTest.lines("version.jsonl");
         home = launch();
         assertTrue(fx(home::isShowing));
         assertTrue(fx(() -> home.getScene().getRoot().lookup("#tableObjects") != null));
+        // The saved token is stale: the first header refresh renews it before the calls that need it.
+        waitFor(() -> (Label) home.getScene().getRoot().lookup("#status1"), label -> label != null && label.getText().startsWith("1 x RTX 4090"), "the pack name");
+        waitFor(() -> HeaderTest.lines("version.jsonl"), count -> count > versionWrites, "the version write");
     }
 
     @Test

@@ -807,10 +807,13 @@ public class HomeController implements Initializable, UploadHandler, DownloadHan
             thread.setDaemon(true);
             return thread;
         });
-        timers.execute(this::checkRoleSyncToC);
         timers.scheduleAtFixedRate(this::RefreshSync, config.MILISECOND_SYNC_REFRESH, config.MILISECOND_SYNC_REFRESH, TimeUnit.MILLISECONDS);
-        timers.scheduleAtFixedRate(this::RefreshQuota, 0, config.MILISECOND_QUOTA_REFRESH, TimeUnit.MILLISECONDS);
+        timers.scheduleAtFixedRate(this::RefreshQuota, config.MILISECOND_QUOTA_REFRESH, config.MILISECOND_QUOTA_REFRESH, TimeUnit.MILLISECONDS);
         timers.execute(() -> {
+            // The first refresh renews a stale saved token before the calls below use it.
+            RefreshQuota();
+            if (loggedOut.get()) return;
+            checkRoleSyncToC();
             try {
                 AssetApiImpl.updateVersionApp();
             } catch (IOException e) {
