@@ -110,12 +110,14 @@ class LoginTest {
 
     @Test
     @Order(5)
-    void anUnreadableAnswerShowsTheWarningDialog() throws Exception {
+    void anUnreadableAnswerShowsTheWarningDialogAndLaterFailuresTheirMessage() throws Exception {
         stub("/stub/control", "{\"garble\": [\"/api/auth/authenticate-token\"]}");
         submit("demo", "demo123");
         Parent dialog = window("txtContent");
         assertTrue(((Label) node(dialog, "txtContent")).getText().startsWith("Could not connect to server."));
         fire(dialog, "btnYes");
+        waitFor(() -> dialog.getScene().getWindow().isShowing(), showing -> !showing, "the dialog to close");
+        assertEquals("Username or password is incorrect!", warningFor("demo", "wrong"));
     }
 
     @Test

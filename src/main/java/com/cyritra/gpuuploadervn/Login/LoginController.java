@@ -175,6 +175,7 @@ public class LoginController implements Initializable {
 			txtWarning.setVisible(true);
 			txtWarning.setText("Password is empty!");
 		} else {
+			connectFail = false;
 			paneGray.setVisible(true);
 			paneGray.toFront();
 			vbLoading.setVisible(true);
@@ -196,9 +197,9 @@ public class LoginController implements Initializable {
 							Platform.runLater(() -> {
 								paneGray.setVisible(false);
 								vbLoading.setVisible(false);
-								// connectFail is set when a server failure has already shown a
-								// warning dialog, and nothing in this class clears it. While it is
-								// true, no inline error text is shown.
+								// connectFail is set when a server failure in this attempt has
+								// already shown a warning dialog; each new attempt clears it. While
+								// it is true, no inline error text is shown.
 								if (!connectFail) {
 									logger.error("Login fail !");
 									txtWarning.setVisible(true);
