@@ -2,6 +2,7 @@ package com.cyritra.gpuuploadervn;
 
 import static com.cyritra.gpuuploadervn.FxSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyritra.gpuuploadervn.Login.LoginController;
@@ -65,11 +66,19 @@ class UpdateTest {
         Files.writeString(UPDATE.resolve("update.json"), originalJson);
     }
 
-    static void offer(String name, String content, String md5) throws Exception {
+    /**
+     * Puts a file in the update folder and returns its update.json entry; a null md5 is the file's own.
+     */
+    static String entry(String name, String content, String md5) throws Exception {
         Files.createDirectories(UPDATE.resolve(name).getParent());
         Files.writeString(UPDATE.resolve(name), content);
+        md5 = md5 != null ? md5 : Utils.CalculateMD5(UPDATE.resolve(name).toString());
+        return "{\"Name\": \"" + name + "\", \"Size\": " + content.length() + ", \"Md5\": \"" + md5 + "\"}";
+    }
+
+    static void offer(String... entries) throws Exception {
         Files.writeString(UPDATE.resolve("update.json"), "{\"Version\": \"2.0.1.4\", \"VersionCode\": 51, \"ForceUpdate\": 0,"
-                + " \"ListFiles\": [{\"Name\": \"" + name + "\", \"Size\": " + content.length() + ", \"Md5\": \"" + md5 + "\"}]}");
+                + " \"ListFiles\": [" + String.join(", ", entries) + "]}");
     }
 
     static Parent openFromTheVersionLink() throws Exception {
@@ -97,7 +106,7 @@ class UpdateTest {
     @Test
     @Order(2)
     void aFileWhoseMd5DoesNotMatchFailsTheUpdate() throws Exception {
-        offer("lib/extra.txt", "new content", "0123456789abcdef0123456789abcdef");
+        offer(entry("lib/extra.txt", "new content", "0123456789abcdef0123456789abcdef"));
         Parent dialog = openFromTheVersionLink();
         assertEquals("Latest version   : v2.0.1.4", text(dialog, "txtLastestVersion"));
         assertEquals("Outdated version!", text(dialog, "txtNotify"));
@@ -109,16 +118,23 @@ class UpdateTest {
     @Test
     @Order(0)
     void aNewerVersionFoundAtStartIsDownloadedAndTheAppEnds() throws Exception {
-        Path local = Files.createTempFile("extra", ".txt");
-        Files.writeString(local, "new content");
-        offer("lib/extra.txt", "new content", Utils.CalculateMD5(local.toString()));
+        // The app runs from target/classes, so its folder is target.
+        Path folder = Paths.get("target").toAbsolutePath();
+        Files.createDirectories(folder.resolve("lib"));
+        Files.writeString(folder.resolve("lib/extra.txt"), "old content");
+        Files.writeString(folder.resolve("same.txt"), "unchanged");
+        offer(entry("lib/extra.txt", "new content", null), entry("same.txt", "unchanged", null));
         Process app = startApp("prefs-update", "-Djava.io.tmpdir=" + TEMP);
         try {
             assertTrue(app.waitFor(90, java.util.concurrent.TimeUnit.SECONDS), "the app ended");
         } finally {
             restore();
+            FileUtils.deleteDirectory(folder.resolve("lib").toFile());
+            Files.delete(folder.resolve("same.txt"));
         }
         assertEquals("new content", Files.readString(TEMP.resolve(config.TEMP_DIR).resolve("lib/extra.txt")));
-        assertTrue(Files.isDirectory(TEMP.resolve(config.TEMP_DIR_BK)));
+        assertEquals("old content", Files.readString(TEMP.resolve(config.TEMP_DIR_BK).resolve("lib/extra.txt")));
+        assertFalse(Files.exists(TEMP.resolve(config.TEMP_DIR).resolve("same.txt")));
+        assertFalse(Files.exists(TEMP.resolve(config.TEMP_DIR_BK).resolve("same.txt")));
     }
 }

@@ -420,7 +420,7 @@ public class DialogCheckUpdateController implements Initializable {
 		    // get current folder
 		try {
             File fileCurrentRun = new File(HomeController.class.getProtectionDomain().getCodeSource().getLocation()
-                    .toURI().getPath().substring(1));
+                    .toURI());
             currentFolderOfRunning = fileCurrentRun.getParent();
         } catch (Exception e) {
             logger.error(e.getMessage());
