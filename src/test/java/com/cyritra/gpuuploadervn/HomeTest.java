@@ -130,6 +130,7 @@ class HomeTest {
         waitFor(warning::getText, "Folder exist!"::equals, "the taken name warning");
         run(() -> ((TextField) node(dialog, "tbNameNewFolder")).setText("CON"));
         assertTrue(fx(((Button) node(dialog, "btnConfirmNewfolder"))::isDisabled));
+        assertEquals("Invalid folder name!", fx(warning::getText));
         run(() -> ((TextField) node(dialog, "tbNameNewFolder")).setText("renders"));
         fire(dialog, "btnConfirmNewfolder");
         expect(List.of("renders", "scenes", "a.blend", "pic.png"));

@@ -97,6 +97,7 @@ public class DialogNewfolderController implements Initializable {
 
 
                 if (!CheckNameNewFolder(newValue)) {
+                    txtWarningNameNewFolder.setText("Invalid folder name!");
                     txtWarningNameNewFolder.setVisible(true);
                     btnConfirmNewfolder.setDisable(true);
 
