@@ -147,13 +147,21 @@ class SyncTest {
         Files.delete(Z.resolve("gone.blend"));
         syncSelectedToZone("gone.blend", "Zone 1");
         JobSyncZoneObject failed = zoneJob("gone.blend", j -> j.getStatusShow().equals("Error"));
-        run(() -> {
-            tableSync.getSelectionModel().select(failed);
-            ((Button) node(root, "btnDeleteJob")).fire();
-        });
+        run(() -> tableSync.getSelectionModel().select(failed));
+        refreshed(tableSync);
+        fire(root, "btnDeleteJob");
         waitFor(() -> tableSync.getItems().stream().noneMatch(j -> j.getId() == failed.getId()), ok -> ok, "the deleted job");
         fire(root, "btnDeleteAllJobDone");
         waitFor(() -> tableSync.getItems().isEmpty(), ok -> ok, "no done jobs");
+    }
+
+    /**
+     * Lets a refresh replace the rows of jobs, as the periodic one does.
+     */
+    static void refreshed(TableView<?> jobs) throws Exception {
+        List<?> old = fx(() -> List.copyOf(jobs.getItems()));
+        home.RefreshSync();
+        waitFor(() -> jobs.getItems().stream().noneMatch(job -> old.stream().anyMatch(o -> o == job)), ok -> ok, "the refreshed rows");
     }
 
     static ListCell<?> imageCell(int id) {
@@ -252,9 +260,10 @@ class SyncTest {
         fire(root, "btnMenuSyncToC");
         int first = fx(() -> {
             tableSyncToC.getSelectionModel().select(0);
-            ((Button) node(root, "btnDeleteJobToC")).fire();
             return tableSyncToC.getItems().get(0).getId();
         });
+        refreshed(tableSyncToC);
+        fire(root, "btnDeleteJobToC");
         waitFor(() -> tableSyncToC.getItems().stream().noneMatch(j -> j.getId() == first), ok -> ok, "the deleted job");
         fire(root, "btnDeleteAllJobDoneToC");
         waitFor(() -> tableSyncToC.getItems().isEmpty(), ok -> ok, "no done jobs");

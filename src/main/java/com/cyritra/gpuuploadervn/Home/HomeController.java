@@ -663,7 +663,11 @@ public class HomeController implements Initializable, UploadHandler, DownloadHan
     public void RefreshSync() {
         if (paneSync.isVisible()) {
             List<JobSyncZoneObject> jobs = AssetApiImpl.getJobSyncs();
-            Platform.runLater(() -> tableSync.getItems().setAll(jobs));
+            Platform.runLater(() -> {
+                JobSyncZoneObject selected = tableSync.getSelectionModel().getSelectedItem();
+                tableSync.getItems().setAll(jobs);
+                if (selected != null) jobs.stream().filter(job -> job.getId() == selected.getId()).findFirst().ifPresent(tableSync.getSelectionModel()::select);
+            });
         }
         if (paneSyncToC.isVisible()) {
             List<JobSyncToCObject> jobs = AssetApiImpl.getJobSyncsToC();
@@ -673,7 +677,9 @@ public class HomeController implements Initializable, UploadHandler, DownloadHan
                     image.setSelected(lvImages.getItems().stream().anyMatch(old -> old.getId() == image.getId() && old.isSelected()));
                 }
                 lvImages.getItems().setAll(images);
+                JobSyncToCObject selected = tableSyncToC.getSelectionModel().getSelectedItem();
                 tableSyncToC.getItems().setAll(jobs);
+                if (selected != null) jobs.stream().filter(job -> job.getId() == selected.getId()).findFirst().ifPresent(tableSyncToC.getSelectionModel()::select);
             });
         }
     }
