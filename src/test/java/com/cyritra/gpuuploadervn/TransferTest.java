@@ -32,6 +32,8 @@ import javafx.scene.input.MouseEvent;
 import javafx.stage.Window;
 
 import org.apache.commons.io.FileUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -114,6 +116,15 @@ class TransferTest {
         }
     }
 
+    static JSONObject historyOf(String jobId) {
+        try {
+            return Files.readAllLines(STUB_ROOT.resolve("history.jsonl")).stream().map(JSONObject::new)
+                    .filter(line -> jobId.equals(line.optString("JobId"))).findFirst().orElse(null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     @Test
     @Order(1)
     void uploadFilesToTheOpenFolder() throws Exception {
@@ -156,6 +167,15 @@ class TransferTest {
             run(() -> home.uploadFiles(List.of(LOCAL.resolve("a.max").toFile())));
             assertEquals("Completed", lastJobStatus());
             assertEquals("max scene", Files.readString(Z.resolve(LOCAL.toString().substring(1)).resolve("a.max")));
+            Path quoted = Files.createDirectories(LOCAL.resolve("say \"hi\""));
+            Files.writeString(quoted.resolve("q.max"), "q");
+            run(() -> home.uploadFiles(List.of(quoted.resolve("q.max").toFile())));
+            assertEquals("Completed", lastJobStatus());
+            String jobId = actions.getItems().get(0).getJobId();
+            JSONObject history = waitFor(() -> historyOf(jobId), entry -> entry != null, "the history of a path with quotes");
+            String remote = quoted.toString().substring(1) + "/";
+            assertEquals("/u1001/repository/" + remote, history.getString("CurrentPath"));
+            assertEquals(remote + "q.max", new JSONArray(history.getString("Content")).getJSONObject(0).getString("path"));
         } finally {
             run(() -> toggle.iskeepLocalPath().set(false));
         }

@@ -25,6 +25,7 @@ import com.cyritra.gpuuploadervn.config;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
@@ -35,14 +36,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.prefs.Preferences;
-import java.util.regex.Matcher;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
-import org.apache.http.conn.ssl.TrustAllStrategy;
+import org.apache.http.client.utils.HttpClientUtils;
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -66,8 +66,8 @@ public class AssetApiImpl {
         CloseableHttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyStoreException | KeyManagementException e) {
             e.printStackTrace();
@@ -137,6 +137,9 @@ public class AssetApiImpl {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (IOException e) {
+            httpClient.close();
+            throw e;
         }
         httpClient.close();
         return null;
@@ -151,8 +154,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -167,10 +170,12 @@ public class AssetApiImpl {
         } catch (IOException e) {
             e.printStackTrace();
             logger.error("Get balance fail");
+            HttpClientUtils.closeQuietly(httpClient);
             return result;
         }
         //need get newer access token
         if(status == 401){
+            HttpClientUtils.closeQuietly(httpClient);
             try {
                 String newToken = getNewToken(homeController);
                 return reGetBalance(newToken);
@@ -186,12 +191,14 @@ public class AssetApiImpl {
             jsonBalance = EntityUtils.toString(response.getEntity());
         } catch (IOException e) {
             e.printStackTrace();
+            HttpClientUtils.closeQuietly(httpClient);
             return result;
         }
         try {
             objectJSON = new JSONObject(jsonBalance);
         } catch (JSONException e) {
             e.printStackTrace();
+            HttpClientUtils.closeQuietly(httpClient);
             return result;
         }
         String json;
@@ -200,12 +207,14 @@ public class AssetApiImpl {
             json = objectJSON.getString("data");
         } catch (JSONException e) {
             e.printStackTrace();
+            HttpClientUtils.closeQuietly(httpClient);
             return result;
         }
         try {
             data = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
+            HttpClientUtils.closeQuietly(httpClient);
             return result;
         }
         try {
@@ -213,6 +222,7 @@ public class AssetApiImpl {
             result.setExtraBalance((float)data.getDouble("extraBalance"));
         } catch (JSONException e) {
             e.printStackTrace();
+            HttpClientUtils.closeQuietly(httpClient);
             return result;
         }
         try {
@@ -229,8 +239,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -297,8 +307,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -379,8 +389,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -428,6 +438,7 @@ public class AssetApiImpl {
             result.setUsedStorageZ(data.getLong("usedStorageZ"));
             result.setMaxStorageY(data.getLong("maxStorageY"));
             result.setUsedStorageY(data.getLong("usedStorageY"));
+            result.setTypeUser(data.getString("typeUser"));
         } catch (JSONException e) {
             e.printStackTrace();
             return result;
@@ -443,10 +454,10 @@ public class AssetApiImpl {
     public static boolean updateHistoryLog(HomeController homeController,List<DetailFileHistory> lsContent,List<DetailFileExtensionHistory> lsExt, String CurrentPath,int Action,String id, boolean isFolder, long totalSize) throws JsonProcessingException {
         ObjectMapper objectMapper = new ObjectMapper();
         String Content2 = objectMapper.writeValueAsString(lsContent);
-        String Content = Content2.replaceAll("\"", Matcher.quoteReplacement("\\\""));
+        String Content = JSONObject.quote(Content2);
         ObjectMapper objectMapper2 = new ObjectMapper();
         String Extension2 = objectMapper2.writeValueAsString(lsExt);
-        String Extension = Extension2.replaceAll("\"", Matcher.quoteReplacement("\\\""));
+        String Extension = JSONObject.quote(Extension2);
         Preferences node = Preferences.userRoot().node(LoginController.class.getName());
         String accessToken = node.get("accessToken","");
         String encryUser = node.get("userId","");
@@ -470,8 +481,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -487,9 +498,9 @@ public class AssetApiImpl {
         String jsonInput = "{"
                 +"\"UserId\": \""+ idUser + "\","
                 +"\"UserName\": \""+ username + "\","
-                +"\"Content\": \""+ Content + "\","
-                +"\"Extension\": \""+ Extension + "\","
-                +"\"CurrentPath\": \""+CurrentPath+"\","
+                +"\"Content\": "+ Content + ","
+                +"\"Extension\": "+ Extension + ","
+                +"\"CurrentPath\": "+JSONObject.quote(CurrentPath)+","
                 +"\"Version\": \"2.0.1.3\","
                 +"\"Action\": "+Action+","
                 +"\"Status\": "+status+","
@@ -529,8 +540,7 @@ public class AssetApiImpl {
         if(status == 401){
             try {
                 String newToken = getNewToken(homeController);
-                reUpdateHistoryLog(newToken,lsContent,lsExt,CurrentPath,Action,id,isFolder,totalSize);
-                return false;
+                return reUpdateHistoryLog(newToken,lsContent,lsExt,CurrentPath,Action,id,isFolder,totalSize);
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -548,10 +558,10 @@ public class AssetApiImpl {
     public static boolean reUpdateHistoryLog(String accessToken,List<DetailFileHistory> lsContent,List<DetailFileExtensionHistory> lsExt, String CurrentPath,int Action,String id, boolean isFolder, long totalSize) throws JsonProcessingException {
         ObjectMapper objectMapper = new ObjectMapper();
         String Content2 = objectMapper.writeValueAsString(lsContent);
-        String Content = Content2.replaceAll("\"", Matcher.quoteReplacement("\\\""));
+        String Content = JSONObject.quote(Content2);
         ObjectMapper objectMapper2 = new ObjectMapper();
         String Extension2 = objectMapper2.writeValueAsString(lsExt);
-        String Extension = Extension2.replaceAll("\"", Matcher.quoteReplacement("\\\""));
+        String Extension = JSONObject.quote(Extension2);
         Preferences node = Preferences.userRoot().node(LoginController.class.getName());
         String encryUser = node.get("userId","");
         String idUser = Utils.decrypt(encryUser);
@@ -574,8 +584,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -591,9 +601,9 @@ public class AssetApiImpl {
         String jsonInput = "{"
                 +"\"UserId\": \""+ idUser + "\","
                 +"\"UserName\": \""+ username + "\","
-                +"\"Content\": \""+ Content + "\","
-                +"\"Extension\": \""+ Extension + "\","
-                +"\"CurrentPath\": \""+CurrentPath+"\","
+                +"\"Content\": "+ Content + ","
+                +"\"Extension\": "+ Extension + ","
+                +"\"CurrentPath\": "+JSONObject.quote(CurrentPath)+","
                 +"\"Version\": \"2.0.1.3\","
                 +"\"Action\": "+Action+","
                 +"\"Status\": "+status+","
@@ -653,8 +663,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -700,8 +710,7 @@ public class AssetApiImpl {
         if(statusCode == 401){
             try {
                 String newToken = getNewToken(homeController);
-                reUpdateHistoryStatusLog(newToken,jobId,status);
-                return false;
+                return reUpdateHistoryStatusLog(newToken,jobId,status);
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -726,8 +735,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -792,8 +801,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -839,8 +848,7 @@ public class AssetApiImpl {
         if(status == 401){
             try {
                 String newToken = getNewToken(homeController);
-                reUpdateHistorySizeLog(newToken,jobId,size);
-                return false;
+                return reUpdateHistorySizeLog(newToken,jobId,size);
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -866,8 +874,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -927,8 +935,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -982,8 +990,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -1052,8 +1060,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -1100,8 +1108,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -1109,7 +1117,7 @@ public class AssetApiImpl {
         HttpPost post = new HttpPost(ZoneConfigHelper.getApiGetSoftwareXDrive());
         post.setHeader("Authorization" ,"Bearer " +  accessToken);
         String jsonInput = "{" +
-                "\"Path\": " + "\"" + path +"\"" +
+                "\"Path\": " + JSONObject.quote(path) +
                 "}";
         StringEntity input = new StringEntity(jsonInput, StandardCharsets.UTF_8);
         post.setHeader("Accept-Encoding", "UTF-8");
@@ -1200,8 +1208,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -1260,8 +1268,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -1281,6 +1289,7 @@ public class AssetApiImpl {
         } catch (IOException e) {
             e.printStackTrace();
             logger.error("delete job failed");
+            HttpClientUtils.closeQuietly(httpClient);
             return false;
 
         }
@@ -1292,6 +1301,7 @@ public class AssetApiImpl {
             }
             return true;
         }else{
+            HttpClientUtils.closeQuietly(httpClient);
             return false;
         }
     }
@@ -1304,8 +1314,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -1351,8 +1361,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -1388,8 +1398,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -1430,8 +1440,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -1472,8 +1482,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -1510,8 +1520,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -1522,8 +1532,8 @@ public class AssetApiImpl {
         String jsonInput = "{" +
                 "    \"SrcZone\": " + srcZone + "," +
                 "    \"DesZone\": "  + desZone+"," +
-                "    \"Source\": \"" + source + "\"," +
-                "    \"Destination\": \""+ destination +"\"," +
+                "    \"Source\": " + JSONObject.quote(source) + "," +
+                "    \"Destination\": "+ JSONObject.quote(destination) +"," +
                 "    \"SrcIsFolder\": " + srcIsFolder+ "" +
                 "}";
         StringEntity input = new StringEntity(jsonInput, StandardCharsets.UTF_8);
@@ -1558,8 +1568,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -1600,8 +1610,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -1670,8 +1680,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
@@ -1717,8 +1727,8 @@ public class AssetApiImpl {
         HttpResponse response = null;
         try {
             httpClient = HttpClients.custom()
-                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLContext(new SSLContextBuilder().loadTrustMaterial((KeyStore) null, null).build())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
