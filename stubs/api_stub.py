@@ -39,8 +39,9 @@ tokens = {}
 machines = json.load(open(os.path.join(DATA, "machines.json")))
 STATUS_EVENT = "irender.rental.update"
 # Test controls (POST /stub/control): a clock offset in seconds for the sign-in check, paths
-# whose next answer is not JSON, and setting values.
-control = {"clockOffset": 0, "garble": []}
+# whose next answer is not JSON, paths whose next connection is closed with no answer, and
+# setting values.
+control = {"clockOffset": 0, "garble": [], "drop": []}
 STEP = float(os.environ.get("STUB_JOB_STEP", "0.4"))
 zone_jobs = []
 c_jobs = []
@@ -435,6 +436,9 @@ def http_app(environ, start_response):
         control["garble"].remove(path)
         start_response("200 OK", [("Content-Type", "text/html")])
         return [b"<html>Service unavailable</html>"]
+    if path in control["drop"]:
+        control["drop"].remove(path)
+        raise ConnectionAbortedError(path)
     if path.startswith("/update/"):
         return serve_file(os.path.join(ROOT, "update"), path[len("/update/"):], start_response)
     if path == "/upload/upload-data":

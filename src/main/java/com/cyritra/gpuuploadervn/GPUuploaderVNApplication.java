@@ -61,6 +61,7 @@ public class GPUuploaderVNApplication extends Application {
       } catch (IOException e) {
         Logger logger = Logger.getLogger(getClass().getName());
         logger.log(Level.SEVERE, "Failed to create new Window.", e);
+        throw e;
       }
 
       primaryStage.setTitle("iRender Drive");
@@ -114,6 +115,7 @@ public class GPUuploaderVNApplication extends Application {
       } catch (IOException e) {
         Logger logger = Logger.getLogger(getClass().getName());
         logger.log(Level.SEVERE, "Failed to create new Window.", e);
+        throw e;
       }
 
 

@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import javafx.event.ActionEvent;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.Button;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
@@ -113,15 +114,47 @@ class LoginTest {
     void anUnreadableAnswerShowsTheWarningDialogAndLaterFailuresTheirMessage() throws Exception {
         stub("/stub/control", "{\"garble\": [\"/api/auth/authenticate-token\"]}");
         submit("demo", "demo123");
+        closeServerWarning();
+        assertEquals("Username or password is incorrect!", warningFor("demo", "wrong"));
+        stub("/stub/control", "{\"drop\": [\"/api/auth/authenticate-token\"]}");
+        submit("demo", "demo123");
+        closeServerWarning();
+    }
+
+    /**
+     * Closes the "Could not connect to server" dialog and waits for the overlay and the spinner to go.
+     */
+    private static void closeServerWarning() throws Exception {
         Parent dialog = window("txtContent");
         assertTrue(((Label) node(dialog, "txtContent")).getText().startsWith("Could not connect to server."));
         fire(dialog, "btnYes");
-        waitFor(() -> dialog.getScene().getWindow().isShowing(), showing -> !showing, "the dialog to close");
-        assertEquals("Username or password is incorrect!", warningFor("demo", "wrong"));
+        waitFor(() -> dialog.getScene().getWindow().isShowing() || node(login, "paneGray").isVisible()
+                || node(login, "vbLoading").isVisible(), busy -> !busy, "the dialog, the overlay and the spinner to go");
     }
 
     @Test
     @Order(6)
+    void theRegisterButtonFollowsBothPasswordFieldsAndAFailedRequestEndsTheWait() throws Exception {
+        Button register = node(login, "btnRegister");
+        run(() -> {
+            ((TextField) node(login, "tbUsernameRegister")).setText("newuser");
+            ((TextField) node(login, "tbEmail")).setText("new@mail.example");
+            ((TextField) node(login, "tbPhone")).setText("0901234567");
+            ((TextField) node(login, "tbRePassword")).setText("secret1");
+            ((TextField) node(login, "tbPasswordRegister")).setText("secret1");
+        });
+        assertFalse(fx(register::isDisable));
+        run(() -> ((TextField) node(login, "tbPasswordRegister")).setText("secret12"));
+        assertTrue(fx(register::isDisable));
+        run(() -> ((TextField) node(login, "tbRePassword")).setText("secret12"));
+        assertFalse(fx(register::isDisable));
+        stub("/stub/control", "{\"drop\": [\"/api/auth/register\"]}");
+        run(register::fire);
+        closeServerWarning();
+    }
+
+    @Test
+    @Order(7)
     void registerAndTermsLinksOpenTheirPages() throws Exception {
         for (String text : new String[]{"Register", "Terms"}) {
             run(() -> login.lookupAll(".hyperlink").stream().map(Hyperlink.class::cast)
@@ -133,7 +166,7 @@ class LoginTest {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void theEyeIconShowsAndHidesThePassword() throws Exception {
         Node eye = node(login, "cbShowPassword");
         List<Node> children = node(login, "paneLogin") instanceof Parent ? ((javafx.scene.layout.Pane) node(login, "paneLogin")).getChildren() : new ArrayList<>();
@@ -146,7 +179,7 @@ class LoginTest {
     }
 
     @Test
-    @Order(8)
+    @Order(9)
     void aSecondLaunchFocusesTheFirstAndEnds() throws Exception {
         Process second = startApp("prefs-second");
         assertTrue(second.waitFor(90, TimeUnit.SECONDS), "the second launch ended");
@@ -155,7 +188,7 @@ class LoginTest {
     }
 
     @Test
-    @Order(9)
+    @Order(10)
     void successStoresTheSessionAndOpensHome() throws Exception {
         submit("demo", "demo123");
         window("tableObjects");

@@ -15,12 +15,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ResourceBundle;
 import java.util.concurrent.CountDownLatch;
 import java.util.logging.Level;
@@ -54,6 +54,7 @@ import javafx.stage.StageStyle;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -234,6 +235,11 @@ public class LoginController implements Initializable {
 					}
 				} catch (IOException error) {
 					System.out.println("error login");
+					Platform.runLater(() -> {
+						paneGray.setVisible(false);
+						vbLoading.setVisible(false);
+					});
+					showDialogWarning("Warning!", "Could not connect to server.\n\n Please try again later or contact us!");
 				}
 			});
 			thread.start();
@@ -319,16 +325,18 @@ public class LoginController implements Initializable {
 				userPreferences.put("userId", Utils.encrypt(jsonUserId));
 				userPreferences.putInt("ZoneId", jsonZoneId);
 				userPreferences.put("accessToken", jsonAccessToken);
+				client.close();
 				return true;
 			} else {
 				System.out.println("LOGIN FAIL");
+				client.close();
 				return false;
 			}
 		} catch (JSONException e) {
 			// This is reached when the body is not JSON or lacks a required key. An IOException
 			// from execute() is not caught here and reaches the catch in Login instead.
 			connectFail = true;
-			txtWarning.setVisible(false);
+			Platform.runLater(() -> txtWarning.setVisible(false));
 			logger.error("Could not connect to server");
 			showDialogWarning("Warning!", "Could not connect to server.\n\n Please try again later or contact us!");
 			e.printStackTrace();
@@ -483,8 +491,8 @@ public class LoginController implements Initializable {
 		});
 
 		// passwordOk is true whenever the password has 6 or more characters and either matches the
-		// confirmation or the confirmation is still empty. repasswordOk tracks the match on its
-		// own.
+		// confirmation or the confirmation is still empty. repasswordOk tracks the match. Each of
+		// the two listeners sets both flags, so the fields can be filled in either order.
 		tbPasswordRegister.textProperty().addListener((observable, oldValue, newValue) -> {
 			if (tbPasswordRegister.getText().length() == 0) {
 				txtWarningPassword.setVisible(true);
@@ -499,11 +507,13 @@ public class LoginController implements Initializable {
 				txtWarningRePassword.setVisible(true);
 				txtWarningRePassword.setText("Confirm password do not match password");
 				passwordOk = false;
+				repasswordOk = false;
 			} else if (tbPasswordRegister.getText().equals(tbRePassword.getText())
 					&& tbRePassword.getText().length() != 0) {
 				txtWarningPassword.setVisible(false);
 				txtWarningRePassword.setVisible(false);
 				passwordOk = true;
+				repasswordOk = true;
 			} else {
 				txtWarningPassword.setVisible(false);
 				passwordOk = true;
@@ -522,6 +532,8 @@ public class LoginController implements Initializable {
 				txtWarningRePassword.setVisible(false);
 				repasswordOk = true;
 			}
+			passwordOk = tbPasswordRegister.getText().length() >= 6
+					&& (repasswordOk || tbRePassword.getText().length() == 0);
 			controlButtonRegister();
 		});
 
@@ -542,6 +554,7 @@ public class LoginController implements Initializable {
 	}
 
 	public void Register() {
+		connectFail = false;
 		paneGray.setVisible(true);
 		paneGray.toFront();
 		vbLoading.setVisible(true);
@@ -567,8 +580,8 @@ public class LoginController implements Initializable {
 		}
 		StringEntity entity = null;
 		try {
-			entity = new StringEntity(json.toString());
-		} catch (UnsupportedEncodingException e1) {
+			entity = new StringEntity(json.toString(), "UTF-8");
+		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 		}
 		httpPost.setEntity(entity);
@@ -580,6 +593,9 @@ public class LoginController implements Initializable {
 			connectFail = true;
 			showDialogWarning("Warning!", "Could not connect to server.\n\n Please try again later or contact us!");
 			e.printStackTrace();
+			Platform.runLater(() -> vbLoading.setVisible(false));
+			HttpClientUtils.closeQuietly(client);
+			return;
 		}
 		String jsonString = null;
 		try {
@@ -588,6 +604,9 @@ public class LoginController implements Initializable {
 			connectFail = true;
 			showDialogWarning("Warning!", "Could not connect to server.\n\n Please try again later or contact us!");
 			e.printStackTrace();
+			Platform.runLater(() -> vbLoading.setVisible(false));
+			HttpClientUtils.closeQuietly(client);
+			return;
 		}
 		try {
 			JSONObject jsonResult = new JSONObject(jsonString);
@@ -617,6 +636,7 @@ public class LoginController implements Initializable {
 			connectFail = true;
 			showDialogWarning("Warning!", "Could not connect to server.\n\n Please try again later or contact us!");
 			e.printStackTrace();
+			Platform.runLater(() -> vbLoading.setVisible(false));
 		}
 		try {
 			client.close();
@@ -831,7 +851,7 @@ public class LoginController implements Initializable {
 							// Only a line starting with "focus" raises the window, which is what a
 							// second instance sends. Any other line is logged and its connection
 							// closed.
-							if (input.startsWith("focus")) {
+							if (input != null && input.startsWith("focus")) {
 								if (stageLogin != null) {
 									// This sleep runs on the listener thread, so further focus
 									// requests wait in the backlog for the half second.
