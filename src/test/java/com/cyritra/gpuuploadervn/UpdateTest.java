@@ -123,17 +123,23 @@ class UpdateTest {
         Files.createDirectories(folder.resolve("lib"));
         Files.writeString(folder.resolve("lib/extra.txt"), "old content");
         Files.writeString(folder.resolve("same.txt"), "unchanged");
-        offer(entry("lib/extra.txt", "new content", null), entry("same.txt", "unchanged", null));
+        Files.createDirectories(folder.resolve("deep/er"));
+        Files.writeString(folder.resolve("deep/er/d.txt"), "old deep");
+        // new.txt is new in this version and comes first in the backup's order.
+        offer(entry("lib/extra.txt", "new content", null), entry("same.txt", "unchanged", null),
+                entry("deep/er/d.txt", "new deep", null), entry("new.txt", "brand new", null));
         Process app = startApp("prefs-update", "-Djava.io.tmpdir=" + TEMP);
         try {
             assertTrue(app.waitFor(90, java.util.concurrent.TimeUnit.SECONDS), "the app ended");
         } finally {
             restore();
             FileUtils.deleteDirectory(folder.resolve("lib").toFile());
+            FileUtils.deleteDirectory(folder.resolve("deep").toFile());
             Files.delete(folder.resolve("same.txt"));
         }
         assertEquals("new content", Files.readString(TEMP.resolve(config.TEMP_DIR).resolve("lib/extra.txt")));
         assertEquals("old content", Files.readString(TEMP.resolve(config.TEMP_DIR_BK).resolve("lib/extra.txt")));
+        assertEquals("old deep", Files.readString(TEMP.resolve(config.TEMP_DIR_BK).resolve("deep/er/d.txt")));
         assertFalse(Files.exists(TEMP.resolve(config.TEMP_DIR).resolve("same.txt")));
         assertFalse(Files.exists(TEMP.resolve(config.TEMP_DIR_BK).resolve("same.txt")));
     }

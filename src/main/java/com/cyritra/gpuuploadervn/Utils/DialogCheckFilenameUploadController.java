@@ -73,7 +73,10 @@ public class DialogCheckFilenameUploadController implements Initializable {
 
                         tooltip.setStyle("-fx-background-color: #fff; -fx-text-fill: #000; -fx-font-size: 12px;");
 
-                        Tooltip.install(this, tooltip);
+                        setTooltip(tooltip);
+                    } else {
+                        setText(null);
+                        setTooltip(null);
                     }
                 }
             };
@@ -100,7 +103,7 @@ public class DialogCheckFilenameUploadController implements Initializable {
         lvFiles.setOnMouseClicked(click -> {
             // Only double clicks act here; the first click has already selected and copied the
             // name.
-            if (click.getClickCount() == 2) {
+            if (click.getClickCount() == 2 && lvFiles.getSelectionModel().getSelectedItem() != null) {
                 // On Windows, Explorer opens with the file highlighted. Elsewhere, xdg-open opens
                 // the path with its default handler.
                 if (HomeController.isOnlyWindows()) {

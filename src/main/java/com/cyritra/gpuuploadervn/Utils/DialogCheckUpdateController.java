@@ -63,7 +63,7 @@ public class DialogCheckUpdateController implements Initializable {
     private int LastestVersionCode;
     private boolean autoUpdate = false;
     private String currentFolderOfRunning = config.CURRENT_DIRECTORY;
-    private boolean cancelUpdate =false;
+    private volatile boolean cancelUpdate =false;
 
     public void SetAutoUpdate(boolean auto) {
         autoUpdate = auto;
@@ -234,9 +234,12 @@ public class DialogCheckUpdateController implements Initializable {
                         File parentFolder = destinationFile.getParentFile();
 
                         if (!parentFolder.exists()) {
-                            parentFolder.mkdir();
+                            parentFolder.mkdirs();
                         }
-                        Files.copy(pathSourceFile, destinationFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        // A file that is new in this version has no old copy to back up.
+                        if (Files.exists(pathSourceFile)) {
+                            Files.copy(pathSourceFile, destinationFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        }
 
 
                     }
@@ -343,6 +346,7 @@ public class DialogCheckUpdateController implements Initializable {
             }
         } else if (com.cyritra.gpuuploadervn.Home.HomeController.isMac()) {
             try {
+                UPDATER_NAME = Paths.get(currentFolderOfRunning, UPDATER_NAME).toString();
                 String[] cmd = {"java", "-jar", UPDATER_NAME};
                 Runtime.getRuntime().exec(cmd);
                 logger.info("Run java Updater success");
@@ -351,7 +355,8 @@ public class DialogCheckUpdateController implements Initializable {
             }
         } else {
             try {
-                Runtime.getRuntime().exec("../jvm/jre/bin/java -jar " + UPDATER_NAME);
+                UPDATER_NAME = Paths.get(currentFolderOfRunning, UPDATER_NAME).toString();
+                Runtime.getRuntime().exec(new String[]{"../jvm/jre/bin/java", "-jar", UPDATER_NAME});
                 logger.info("Run java Updater success");
             } catch (Exception e) {
                 logger.error(e.getMessage());

@@ -44,6 +44,7 @@ public class DialogConfirmSyncToCController implements Initializable {
         tbNameNewFolder.textProperty().addListener((observable, oldValue, newValue) -> {
             if (newValue.length() > 12 * 4 + 6) {
                 tbNameNewFolder.setText(oldValue);
+                return;
             }
             if (newValue.trim().equals("")) {
                 btnConfirmNewfolder.setDisable(true);

@@ -178,7 +178,9 @@ public class DialogController implements Initializable {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        anchorMain.getChildren().add(newloadedPane);
+        if (newloadedPane != null) {
+            anchorMain.getChildren().add(newloadedPane);
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.regex.Pattern;
 
 import javafx.application.Platform;
 import javafx.fxml.FXML;
@@ -98,20 +99,21 @@ public class DialogDetailsFileController {
         txtLastUpdate.setText(selected.getLastModifiedShow());
         // Removes the "<userId>/" prefix so the path is relative to the user's root. For example,
         // the key "u42/renders/a.png" shows as "renders/a.png".
-        txtPath.setText(selected.getKey().replace(idUser + "/", ""));
+        txtPath.setText(selected.getKey().replaceFirst("^" + Pattern.quote(idUser + "/"), ""));
         Tooltip tooltip = new Tooltip();
-        tooltip.setText(selected.getKey().replace(idUser + "/", ""));
+        tooltip.setText(selected.getKey().replaceFirst("^" + Pattern.quote(idUser + "/"), ""));
         tooltip.setStyle("-fx-background-color: #fff; -fx-text-fill: #000; -fx-font-size: 12px;");
         Tooltip.install(txtPath, tooltip);
         txtFileSize.setText(selected.getSizeShow());
         imgBigIcon.setImage(new Image(FileType.getUrlImageType(FileType.getFileType(selected.getName(), false), false)));
         // This placeholder stays until a download succeeds.
         imgPreview.setImage(new Image("images/no_image.jpg"));
+        txtDimensions.setText("");
         if ((FileType.getFileType(selected.getName(), false)).toLowerCase().equals("image")){
             Path path = Paths.get(selected.getName());
             String extendName = FileType.getExtensionName(path.getFileName().toString());
-            // The download runs off the FX thread so the dialog stays responsive. Label updates
-            // are posted back with Platform.runLater.
+            // The download runs off the FX thread so the dialog stays responsive. Label and image
+            // updates are posted back with Platform.runLater.
             Runnable runnable = () -> {
                 SftpImpl mSft = new SftpImpl(homeController, access_key_id, secret_key);
                 boolean success = mSft.downloadImage(selected.getKey());
@@ -144,7 +146,8 @@ public class DialogDetailsFileController {
                         });
                         e.printStackTrace();
                     }
-                    imgPreview.setImage(new Image(fileImage.toURI().toString()));
+                    Image preview = new Image(fileImage.toURI().toString());
+                    Platform.runLater(() -> imgPreview.setImage(preview));
                 }
             };
             Thread thread = new Thread(runnable);
