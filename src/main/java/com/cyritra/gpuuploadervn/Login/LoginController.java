@@ -235,10 +235,6 @@ public class LoginController implements Initializable {
 					}
 				} catch (IOException error) {
 					System.out.println("error login");
-					Platform.runLater(() -> {
-						paneGray.setVisible(false);
-						vbLoading.setVisible(false);
-					});
 					showDialogWarning("Warning!", "Could not connect to server.\n\n Please try again later or contact us!");
 				}
 			});
@@ -593,7 +589,6 @@ public class LoginController implements Initializable {
 			connectFail = true;
 			showDialogWarning("Warning!", "Could not connect to server.\n\n Please try again later or contact us!");
 			e.printStackTrace();
-			Platform.runLater(() -> vbLoading.setVisible(false));
 			HttpClientUtils.closeQuietly(client);
 			return;
 		}
@@ -604,7 +599,6 @@ public class LoginController implements Initializable {
 			connectFail = true;
 			showDialogWarning("Warning!", "Could not connect to server.\n\n Please try again later or contact us!");
 			e.printStackTrace();
-			Platform.runLater(() -> vbLoading.setVisible(false));
 			HttpClientUtils.closeQuietly(client);
 			return;
 		}
@@ -636,7 +630,6 @@ public class LoginController implements Initializable {
 			connectFail = true;
 			showDialogWarning("Warning!", "Could not connect to server.\n\n Please try again later or contact us!");
 			e.printStackTrace();
-			Platform.runLater(() -> vbLoading.setVisible(false));
 		}
 		try {
 			client.close();
@@ -697,8 +690,9 @@ public class LoginController implements Initializable {
 	public void showDialogWarning(String title, String content) {
 		// Wrapped in runLater because checkRegister and checkLogin call it from worker threads.
 		// showAndWait then runs inside an FX event, and the overlay is hidden when the dialog
-		// closes.
+		// closes. Every caller reports the end of a wait, so the spinner goes too.
 		Platform.runLater(() -> {
+			vbLoading.setVisible(false);
 			paneGray.setVisible(true);
 			paneGray.toFront();
 			FXMLLoader fxmlLoader = new FXMLLoader();

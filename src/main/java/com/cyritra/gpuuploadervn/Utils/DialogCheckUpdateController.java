@@ -336,9 +336,9 @@ public class DialogCheckUpdateController implements Initializable {
         }
         //call updater
         //check methor windows and other
+        UPDATER_NAME = Paths.get(currentFolderOfRunning, UPDATER_NAME).toString();
         if (com.cyritra.gpuuploadervn.Home.HomeController.isOnlyWindows()) {
             try {
-                UPDATER_NAME = Paths.get(currentFolderOfRunning, UPDATER_NAME).toString();
                 Runtime.getRuntime().exec(("cmd /c java -jar \"" + UPDATER_NAME) + "\"");
                 logger.info("Run java Updater success");
             } catch (Exception e) {
@@ -346,7 +346,6 @@ public class DialogCheckUpdateController implements Initializable {
             }
         } else if (com.cyritra.gpuuploadervn.Home.HomeController.isMac()) {
             try {
-                UPDATER_NAME = Paths.get(currentFolderOfRunning, UPDATER_NAME).toString();
                 String[] cmd = {"java", "-jar", UPDATER_NAME};
                 Runtime.getRuntime().exec(cmd);
                 logger.info("Run java Updater success");
@@ -355,7 +354,6 @@ public class DialogCheckUpdateController implements Initializable {
             }
         } else {
             try {
-                UPDATER_NAME = Paths.get(currentFolderOfRunning, UPDATER_NAME).toString();
                 Runtime.getRuntime().exec(new String[]{"../jvm/jre/bin/java", "-jar", UPDATER_NAME});
                 logger.info("Run java Updater success");
             } catch (Exception e) {
