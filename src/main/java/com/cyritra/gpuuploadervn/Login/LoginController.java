@@ -168,13 +168,13 @@ public class LoginController implements Initializable {
 		// the server.
 		if ((tbUsername.getText().trim().length() == 0) && (tbPassword.getText().trim().length() == 0)) {
 			txtWarning.setVisible(true);
-			txtWarning.setText("Username and password is empty!");
+			txtWarning.setText(config.EMPTY_USER_PASS_MESS);
 		} else if (tbUsername.getText().trim().length() == 0) {
 			txtWarning.setVisible(true);
-			txtWarning.setText("Username is empty!");
+			txtWarning.setText(config.EMPTY_USER_MESS);
 		} else if (tbPassword.getText().trim().length() == 0) {
 			txtWarning.setVisible(true);
-			txtWarning.setText("Password is empty!");
+			txtWarning.setText(config.EMPTY_PASS_MESS);
 		} else {
 			connectFail = false;
 			paneGray.setVisible(true);
@@ -207,20 +207,19 @@ public class LoginController implements Initializable {
 									// codeError holds the errorCode from the last checkLogin
 									// response. Both -10102 and 10106 give the same
 									// wrong-credentials message.
-									if (codeError == 10197) {
-										txtWarning.setText(
-												"Please upgrade to the latest java version!\nWebsite: https://java.com/en/download");
+									if (codeError == config.CODE_TIMEZONE) {
+										txtWarning.setText(config.SET_AUTO_TIMEZONE);
 									} else {
-										if (codeError == -10102) {
-											txtWarning.setText("Username or password is incorrect!");
-										} else if (codeError == 10106) {
-											txtWarning.setText("Username or password is incorrect!");
-										} else if (codeError == 10107) {
-											txtWarning.setText("User has been locked!");
-										} else if (codeError == 10105) {
-											txtWarning.setText("User is not activated!");
+										if (codeError == config.CODE_WRONG_USERNAME) {
+											txtWarning.setText(config.INCORRECT_USER_PASS_MESS);
+										} else if (codeError == config.CODE_WRONG_PASS) {
+											txtWarning.setText(config.INCORRECT_USER_PASS_MESS);
+										} else if (codeError == config.CODE_USER_LOCKED) {
+											txtWarning.setText(config.USER_LOCKED);
+										} else if (codeError == config.CODE_NON_ACTIVE) {
+											txtWarning.setText(config.NON_ACTIVE);
 										} else {
-											txtWarning.setText("Unknown error!");
+											txtWarning.setText(config.UNKNOWN);
 										}
 									}
 								}
@@ -305,7 +304,7 @@ public class LoginController implements Initializable {
 			// The login counts as a success when result is 0 or errorCode is 10100. A body without
 			// "result" or "errorCode" throws JSONException and is handled as a server failure
 			// below.
-			if ((result == 0) || (codeError == 10100)) {
+			if ((result == 0) || (codeError == config.CODE_LOGIN_SUCCESS)) {
 				// EXTRACT DATA OBJECT WHEN SUCCESSS
 				JSONObject data = jsonResult.getJSONObject("data");
 				String jsonUserId = data.getString("userId");
@@ -412,7 +411,7 @@ public class LoginController implements Initializable {
 	}
 
 	private boolean CheckUsername(String username) {
-		Pattern pattern = Pattern.compile("^[a-zA-Z0-9]+$");
+		Pattern pattern = Pattern.compile(config.REGEX_CHECK_USERNAME);
 		Matcher matcher = pattern.matcher(username);
 		return matcher.matches();
 	}
@@ -425,7 +424,7 @@ public class LoginController implements Initializable {
 	private boolean CheckPhone(String phone) {
 		// Digits and '+' may appear in any position and any number, so "+1+2+3+4" passes once the
 		// length is 7 or more.
-		Pattern pattern = Pattern.compile("^[0-9+]*$");
+		Pattern pattern = Pattern.compile(config.REGEX_CHECK_PHONE);
 		Matcher matcher = pattern.matcher(phone);
 		return matcher.matches();
 	}
@@ -467,11 +466,11 @@ public class LoginController implements Initializable {
 		tbPhone.textProperty().addListener((observable, oldValue, newValue) -> {
 			// The length is checked before content, on untrimmed text: 7 to 15 characters are
 			// accepted, although the field allows typing up to 20.
-			if (tbPhone.getText().length() < 7) {
+			if (tbPhone.getText().length() < config.MIN_CHAR_PHONE) {
 				txtWarningPhone.setVisible(true);
 				txtWarningPhone.setText("The phone number is too short");
 				phoneOk = false;
-			} else if (tbPhone.getText().length() > 15) {
+			} else if (tbPhone.getText().length() > config.MAX_CHAR_PHONE) {
 				txtWarningPhone.setVisible(true);
 				txtWarningPhone.setText("The phone number is too long");
 				phoneOk = false;
@@ -494,7 +493,7 @@ public class LoginController implements Initializable {
 				txtWarningPassword.setVisible(true);
 				txtWarningPassword.setText("Please type your password");
 				passwordOk = false;
-			} else if (tbPasswordRegister.getText().length() < 6) {
+			} else if (tbPasswordRegister.getText().length() < config.MIN_CHAR_PASSWORD) {
 				txtWarningPassword.setVisible(true);
 				txtWarningPassword.setText("Your password is too weak");
 				passwordOk = false;
@@ -528,7 +527,7 @@ public class LoginController implements Initializable {
 				txtWarningRePassword.setVisible(false);
 				repasswordOk = true;
 			}
-			passwordOk = tbPasswordRegister.getText().length() >= 6
+			passwordOk = tbPasswordRegister.getText().length() >= config.MIN_CHAR_PASSWORD
 					&& (repasswordOk || tbRePassword.getText().length() == 0);
 			controlButtonRegister();
 		});
@@ -834,7 +833,7 @@ public class LoginController implements Initializable {
 			try {
 				// Only one process can bind this port, so a BindException means another instance
 				// already holds it. Up to 10 pending connections queue while the loop is busy.
-				serverSocket = new ServerSocket(54570, 10);
+				serverSocket = new ServerSocket(config.SINGLE_INSTANCE_LISTENER_PORT_LOGIN, 10);
 				instanceCheckLatch.countDown();
 				try {
 					while (true) {
@@ -845,11 +844,11 @@ public class LoginController implements Initializable {
 							// Only a line starting with "focus" raises the window, which is what a
 							// second instance sends. Any other line is logged and its connection
 							// closed.
-							if (input != null && input.startsWith("focus")) {
+							if (input != null && input.startsWith(config.SINGLE_INSTANCE_FOCUS_MESSAGE)) {
 								if (stageLogin != null) {
 									// This sleep runs on the listener thread, so further focus
 									// requests wait in the backlog for the half second.
-									Thread.sleep(500);
+									Thread.sleep(config.FOCUS_REQUEST_PAUSE_MILLIS);
 									Platform.runLater(() -> {
 										stageLogin.setIconified(false);
 										// Setting always-on-top and clearing it after toFront()
@@ -871,10 +870,10 @@ public class LoginController implements Initializable {
 				System.out.println("SingleInstanceApp already running");
 				// Sends the focus request to the instance that owns the port, then this process
 				// exits below, so a second launch never shows its own login window.
-				try (Socket clientSocket = new Socket(InetAddress.getLocalHost(), 54570);
+				try (Socket clientSocket = new Socket(InetAddress.getLocalHost(), config.SINGLE_INSTANCE_LISTENER_PORT_LOGIN);
 						PrintWriter out = new PrintWriter(new OutputStreamWriter(clientSocket.getOutputStream()));) {
 					System.out.println("Requesting existing app to focus");
-					out.println("focus requested by " + config.instanceId);
+					out.println(config.SINGLE_INSTANCE_FOCUS_MESSAGE + " requested by " + config.instanceId);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -903,7 +902,7 @@ public class LoginController implements Initializable {
 
 	@Override
 	public void initialize(URL location, ResourceBundle resources) {
-		txtShowVersion.setText("v2.0.1.3");
+		txtShowVersion.setText("v" + config.VERSION);
 		// The masked and plain fields share one text value, so ClickShowPassword only has to swap
 		// which field is in front.
 		tbPassword.textProperty().bindBidirectional(tbPasswordText.textProperty());
