@@ -170,7 +170,7 @@ public class config {
    * checked separately against MIN_CHAR_PHONE and MAX_CHAR_PHONE.
    */
   public static final String REGEX_CHECK_PHONE = "^[0-9+]*$";
-  public static final int MAX_CHAR_USERNAME = 3;
+  public static final int MIN_CHAR_USERNAME = 3;
   public static final int MIN_CHAR_PASSWORD = 6;
   public static final int MIN_CHAR_PHONE = 7;
   public static final int MAX_CHAR_PHONE = 15;

@@ -435,7 +435,7 @@ public class LoginController implements Initializable {
 				txtWarningUsername.setVisible(true);
 				txtWarningUsername.setText("Your username is empty");
 				usernameOk = false;
-			} else if (tbUsernameRegister.getText().trim().length() < 3) {
+			} else if (tbUsernameRegister.getText().trim().length() < config.MIN_CHAR_USERNAME) {
 				txtWarningUsername.setVisible(true);
 				txtWarningUsername.setText("Your username is too short");
 				usernameOk = false;
