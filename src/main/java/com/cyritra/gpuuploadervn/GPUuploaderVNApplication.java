@@ -64,7 +64,7 @@ public class GPUuploaderVNApplication extends Application {
         throw e;
       }
 
-      primaryStage.setTitle("iRender Drive");
+      primaryStage.setTitle(config.NAME_APP);
       primaryStage.setScene(scene);
       primaryStage.setResizable(true);
 
@@ -120,7 +120,7 @@ public class GPUuploaderVNApplication extends Application {
 
 
 
-      primaryStage.setTitle("iRender Drive");
+      primaryStage.setTitle(config.NAME_APP);
       primaryStage.setScene(scene);
       // The login window is fixed-size and fitted to its FXML content.
       primaryStage.setResizable(false);

@@ -1,6 +1,7 @@
 package com.cyritra.gpuuploadervn.Home;
 
 import com.cyritra.gpuuploadervn.Login.LoginController;
+import com.cyritra.gpuuploadervn.config;
 import com.sun.jna.platform.win32.Advapi32Util;
 import com.sun.jna.platform.win32.WinReg;
 
@@ -30,7 +31,7 @@ public class SettingsController {
                 Advapi32Util.registrySetStringValue(
                         WinReg.HKEY_CURRENT_USER,
                         "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run",
-                        "iRender Drive VN",
+                        config.NAME_APP_REGISTRY,
                         registryValue
                 );
 
@@ -41,7 +42,7 @@ public class SettingsController {
                     Advapi32Util.registryDeleteValue(
                             WinReg.HKEY_CURRENT_USER,
                             "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run",
-                            "iRender Drive VN"
+                            config.NAME_APP_REGISTRY
                     );
                 } catch (Exception e) {
                 }

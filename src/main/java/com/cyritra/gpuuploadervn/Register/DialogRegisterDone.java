@@ -2,6 +2,7 @@ package com.cyritra.gpuuploadervn.Register;
 
 import com.cyritra.gpuuploadervn.I18n;
 import com.cyritra.gpuuploadervn.Utils.Utils;
+import com.cyritra.gpuuploadervn.config;
 
 import java.io.IOException;
 import java.util.logging.Level;
@@ -114,17 +115,17 @@ public class DialogRegisterDone {
      * window just as the OK button does.
      */
     public void GoToSkypeVn(){
-        Utils.goToWeb("skype:live:.cid.0000000000000001?chat");
+        Utils.goToWeb(config.SUPPORT_SKYPE_VN);
         ClickOnButtonOk();
     }
 
     public void GoToSkypeIn(){
-        Utils.goToWeb("skype:live:.cid.0000000000000002?chat");
+        Utils.goToWeb(config.SUPPORT_SKYPE_IN);
         ClickOnButtonOk();
     }
 
     public void GoToWhatsapp(){
-        Utils.goToWeb("whatsapp://send?abid=+10000000000");
+        Utils.goToWeb(config.SUPPORT_WHATSAPP);
         ClickOnButtonOk();
     }
 }

@@ -492,7 +492,7 @@ public class AssetApiImpl {
         httpPost.setHeader("Content-type", "application/json");
         httpPost.setHeader("Accept-Encoding", "UTF-8");
         int status = 2;
-        if(Action == 1 || Action == 2){
+        if(Action == config.UPLOAD || Action == config.DOWNLOAD){
             status =1;
         }
         String jsonInput = "{"
@@ -501,7 +501,7 @@ public class AssetApiImpl {
                 +"\"Content\": "+ Content + ","
                 +"\"Extension\": "+ Extension + ","
                 +"\"CurrentPath\": "+JSONObject.quote(CurrentPath)+","
-                +"\"Version\": \"2.0.1.3\","
+                +"\"Version\": \"" + config.VERSION + "\","
                 +"\"Action\": "+Action+","
                 +"\"Status\": "+status+","
                 +"\"JobId\": \"" +id+ "\","
@@ -519,7 +519,7 @@ public class AssetApiImpl {
                     break;
                 }catch (Exception e){
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(config.WAIT_RETRY);
                     } catch(Exception ie){
                         Thread.currentThread().interrupt();
                     }
@@ -595,7 +595,7 @@ public class AssetApiImpl {
         httpPost.setHeader("Content-type", "application/json");
         httpPost.setHeader("Accept-Encoding", "UTF-8");
         int status = 2;
-        if(Action == 1 || Action == 2){
+        if(Action == config.UPLOAD || Action == config.DOWNLOAD){
             status =1;
         }
         String jsonInput = "{"
@@ -604,7 +604,7 @@ public class AssetApiImpl {
                 +"\"Content\": "+ Content + ","
                 +"\"Extension\": "+ Extension + ","
                 +"\"CurrentPath\": "+JSONObject.quote(CurrentPath)+","
-                +"\"Version\": \"2.0.1.3\","
+                +"\"Version\": \"" + config.VERSION + "\","
                 +"\"Action\": "+Action+","
                 +"\"Status\": "+status+","
                 +"\"JobId\": \"" +id+ "\","
@@ -622,7 +622,7 @@ public class AssetApiImpl {
                     break;
                 }catch (Exception e){
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(config.WAIT_RETRY);
                     } catch(Exception ie){
                         Thread.currentThread().interrupt();
                     }
@@ -689,7 +689,7 @@ public class AssetApiImpl {
                     break;
                 }catch (Exception e){
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(config.WAIT_RETRY);
                     } catch(Exception ie){
                         Thread.currentThread().interrupt();
                     }
@@ -760,7 +760,7 @@ public class AssetApiImpl {
                     break;
                 }catch (Exception e){
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(config.WAIT_RETRY);
                     } catch(Exception ie){
                         Thread.currentThread().interrupt();
                     }
@@ -827,7 +827,7 @@ public class AssetApiImpl {
                     break;
                 }catch (Exception e){
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(config.WAIT_RETRY);
                     } catch(Exception ie){
                         Thread.currentThread().interrupt();
                     }
@@ -899,7 +899,7 @@ public class AssetApiImpl {
                     break;
                 }catch (Exception e){
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(config.WAIT_RETRY);
                     } catch(Exception ie){
                         Thread.currentThread().interrupt();
                     }
@@ -947,7 +947,7 @@ public class AssetApiImpl {
         httpPost.setHeader("Accept-Encoding", "UTF-8");
 
         String jsonInput = "{"
-                +"\"Version\": "+"\"2.0.1.3\""
+                +"\"Version\": \"" + config.VERSION + "\""
                 +"}";
         StringEntity input = new StringEntity(jsonInput, StandardCharsets.UTF_8);
         httpPost.setEntity(input);
@@ -959,7 +959,7 @@ public class AssetApiImpl {
                     break;
                 }catch (Exception e){
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(config.WAIT_RETRY);
                     } catch(Exception ie){
                         Thread.currentThread().interrupt();
                     }

@@ -68,8 +68,8 @@ public class DialogCheckUpdateController implements Initializable {
     public void SetAutoUpdate(boolean auto) {
         autoUpdate = auto;
         //get version and code current
-        CurrentVersion = "2.0.1.3";
-        CurrentVersionCode = 50;
+        CurrentVersion = config.VERSION;
+        CurrentVersionCode = config.VERSION_CODE;
         LastestVersion = CurrentVersion;
         LastestVersionCode = CurrentVersionCode;
 
@@ -112,8 +112,8 @@ public class DialogCheckUpdateController implements Initializable {
     private void GetLastestVersion() {
         //download file update.json tempfolder
         String host_address = AssetApiImpl.getUrlUpdateVersion();
-        String remotePath = host_address + "/update.json";
-        String localPath = Paths.get(config.TEMP_UPDATER_DIRECTORY, "GPUhubSync_Updater_Temp","update.json").toString();
+        String remotePath = host_address + "/" + config.UPDATE_FILE_NAME;
+        String localPath = Paths.get(config.TEMP_UPDATER_DIRECTORY, config.TEMP_DIR, config.UPDATE_FILE_NAME).toString();
         Utils.CreateTempDirectory();
         Utils.DownloadFile(remotePath, localPath);
         // get last version, version code
@@ -123,7 +123,7 @@ public class DialogCheckUpdateController implements Initializable {
 
     private void CheckForUpdate() {
         cancelUpdate = false;
-        String localPath = Paths.get(config.TEMP_UPDATER_DIRECTORY, "GPUhubSync_Updater_Temp","update.json").toString();
+        String localPath = Paths.get(config.TEMP_UPDATER_DIRECTORY, config.TEMP_DIR, config.UPDATE_FILE_NAME).toString();
         AnalyzeFile(localPath);
     }
 
@@ -204,13 +204,13 @@ public class DialogCheckUpdateController implements Initializable {
 
     private void BackupOldVersion(List<JsonUpdateFile> fileListjson) {
         try {
-            FileUtils.deleteDirectory(new File(Paths.get(config.TEMP_UPDATER_DIRECTORY, "GPUhubSync_Updater_Temp_Bk").toString()));
+            FileUtils.deleteDirectory(new File(Paths.get(config.TEMP_UPDATER_DIRECTORY, config.TEMP_DIR_BK).toString()));
         } catch (IOException e1) {
             e1.printStackTrace();
         }
         //Create directory if it not exists
         Utils.CreateTempDirectoryBk();
-        Path tempDirectoryPathBk = Paths.get(config.TEMP_UPDATER_DIRECTORY, "GPUhubSync_Updater_Temp_Bk");
+        Path tempDirectoryPathBk = Paths.get(config.TEMP_UPDATER_DIRECTORY, config.TEMP_DIR_BK);
         try {
             List<String> fileList = new ArrayList<>();
             for (JsonUpdateFile item : fileListjson) {
@@ -225,7 +225,7 @@ public class DialogCheckUpdateController implements Initializable {
                 // sort fileL
                 for (String sourceFile : allFiles) {
                     //Bỏ qua file update.json
-                    if (!sourceFile.equals("update.json")) {
+                    if (!sourceFile.equals(config.UPDATE_FILE_NAME)) {
                         //create file in backup folder path
                         Path pathSourceFile = Paths.get(currentFolderOfRunning, sourceFile);
                         String destinationFileStr = pathSourceFile.toString().replace(currentFolderOfRunning, tempDirectoryPathBk.toString());
@@ -253,7 +253,7 @@ public class DialogCheckUpdateController implements Initializable {
 
     private void DownloadFiles(List<JsonUpdateFile> fileList) {
         try {
-            FileUtils.deleteDirectory(new File(Paths.get(config.TEMP_UPDATER_DIRECTORY, "GPUhubSync_Updater_Temp").toString()));
+            FileUtils.deleteDirectory(new File(Paths.get(config.TEMP_UPDATER_DIRECTORY, config.TEMP_DIR).toString()));
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -279,12 +279,12 @@ public class DialogCheckUpdateController implements Initializable {
                 for (JsonUpdateFile file : fileList) {
                 	if(cancelUpdate)break;
                 	logger.info("---- file dow:"+file.getName());
-                    if (!isInsideFolder(Paths.get(config.TEMP_UPDATER_DIRECTORY, "GPUhubSync_Updater_Temp").toString(), file.getName())) {
+                    if (!isInsideFolder(Paths.get(config.TEMP_UPDATER_DIRECTORY, config.TEMP_DIR).toString(), file.getName())) {
                         logger.error("Skip file outside update folder: " + file.getName());
                         continue;
                     }
                     // check file and donwload
-                    String localPath = Paths.get(config.TEMP_UPDATER_DIRECTORY, "GPUhubSync_Updater_Temp",  file.getName()).toString();
+                    String localPath = Paths.get(config.TEMP_UPDATER_DIRECTORY, config.TEMP_DIR,  file.getName()).toString();
                     String remotePath = host_address + "/" + file.getName();
                     if (Utils.DownloadFileUpdate(remotePath, localPath, file.getMd5())) {
                         fileDownloadDone++;

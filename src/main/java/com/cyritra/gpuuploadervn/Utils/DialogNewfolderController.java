@@ -179,7 +179,7 @@ public class DialogNewfolderController implements Initializable {
                 // JSON errors are only printed.
                 Thread thread = new Thread(() -> {
                     try {
-                        AssetApiImpl.updateHistoryLog(homeController, lsHistory, null, "/" + Utils.getEndPath(rootPrefix, Utils.UnTrimPath(currentFolder)) , 4, "", true, 0L);
+                        AssetApiImpl.updateHistoryLog(homeController, lsHistory, null, "/" + Utils.getEndPath(rootPrefix, Utils.UnTrimPath(currentFolder)) , config.NEWFOLDER, "", true, 0L);
                     } catch (JsonProcessingException e) {
                         e.printStackTrace();
                     }
