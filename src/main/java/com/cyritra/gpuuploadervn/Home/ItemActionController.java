@@ -5,6 +5,7 @@ import com.cyritra.gpuuploadervn.Model.ActionType;
 import com.cyritra.gpuuploadervn.Model.DriveType;
 import com.cyritra.gpuuploadervn.Model.ItemFile;
 import com.cyritra.gpuuploadervn.Utils.Utils;
+import com.cyritra.gpuuploadervn.config;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class ItemActionController extends ListCell<ItemFile>{
                 // Styles are reapplied on every update because a reused cell may carry another
                 // row's state.
                 txtSumFile.setTextFill(Color.BLACK);
-                txtSumFile.setStyle("-fx-font-weight: bold");
+                txtSumFile.setStyle(config.TEXT_BOLD);
                 txtSumFile.setText(itemFile.getTxtSumFile());
 
                 txtBytesTranferred.setTextFill(Color.gray(0.5));

@@ -4,6 +4,7 @@ import com.cyritra.gpuuploadervn.I18n;
 import com.cyritra.gpuuploadervn.Model.FileType;
 import com.cyritra.gpuuploadervn.Model.Image;
 import com.cyritra.gpuuploadervn.Utils.Utils;
+import com.cyritra.gpuuploadervn.config;
 
 import java.io.IOException;
 
@@ -115,7 +116,7 @@ public class ItemImageController extends ListCell<Image> {
                     imgStatus.setImage(new javafx.scene.image.Image(url + "syncing.gif"));
                 }
                 imgStatus.setVisible(true);
-                tooltipStatus.setStyle("-fx-background-color: #fff; -fx-text-fill: #000; -fx-font-size: 12px;");
+                tooltipStatus.setStyle(config.COLOR_TOOLTIP);
                 HomeController.hackTooltipStartTiming(tooltipStatus);
                 Tooltip.install(imgStatus, tooltipStatus);
             }

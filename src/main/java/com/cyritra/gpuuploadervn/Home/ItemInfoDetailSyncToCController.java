@@ -3,6 +3,7 @@ package com.cyritra.gpuuploadervn.Home;
 import com.cyritra.gpuuploadervn.I18n;
 import com.cyritra.gpuuploadervn.Model.FileType;
 import com.cyritra.gpuuploadervn.Model.ItemInJobSyncToC;
+import com.cyritra.gpuuploadervn.config;
 
 import java.io.IOException;
 
@@ -67,7 +68,7 @@ public class ItemInfoDetailSyncToCController extends ListCell<ItemInJobSyncToC> 
             // The tooltip repeats the same prefixed path as the label.
             Tooltip tooltipStatus = new Tooltip();
             tooltipStatus.setText("Z:\\"+item.getSourceFile());
-            tooltipStatus.setStyle("-fx-background-color: #fff; -fx-text-fill: #000; -fx-font-size: 12px;");
+            tooltipStatus.setStyle(config.COLOR_TOOLTIP);
             HomeController.hackTooltipStartTiming(tooltipStatus);
             Tooltip.install(txtName, tooltipStatus);
 

@@ -1,6 +1,7 @@
 package com.cyritra.gpuuploadervn.Utils;
 
 import com.cyritra.gpuuploadervn.Home.HomeController;
+import com.cyritra.gpuuploadervn.config;
 
 import java.io.IOException;
 import java.net.URL;
@@ -71,7 +72,7 @@ public class DialogCheckFilenameUploadController implements Initializable {
                         Tooltip tooltip = new Tooltip();
                         tooltip.setText(item);
 
-                        tooltip.setStyle("-fx-background-color: #fff; -fx-text-fill: #000; -fx-font-size: 12px;");
+                        tooltip.setStyle(config.COLOR_TOOLTIP);
 
                         setTooltip(tooltip);
                     } else {

@@ -1,5 +1,7 @@
 package com.cyritra.gpuuploadervn.Utils;
 
+import com.cyritra.gpuuploadervn.config;
+
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
@@ -61,12 +63,12 @@ public class DialogConfirmSyncController {
 
         Tooltip tooltip = new Tooltip();
         tooltip.setText(src);
-        tooltip.setStyle("-fx-background-color: #fff; -fx-text-fill: #000; -fx-font-size: 12px;");
+        tooltip.setStyle(config.COLOR_TOOLTIP);
         Tooltip.install(txtSrc, tooltip);
 
         Tooltip tooltip2 = new Tooltip();
         tooltip2.setText(des);
-        tooltip2.setStyle("-fx-background-color: #fff; -fx-text-fill: #000; -fx-font-size: 12px;");
+        tooltip2.setStyle(config.COLOR_TOOLTIP);
         Tooltip.install(txtDes, tooltip2);
     }
 }

@@ -38,7 +38,7 @@ public class DialogConfirmSyncToCController implements Initializable {
 
         Tooltip tooltip = new Tooltip();
         tooltip.setText("Please enter name of folder!");
-        tooltip.setStyle("-fx-background-color: #fff; -fx-text-fill: #000; -fx-font-size: 12px;");
+        tooltip.setStyle(config.COLOR_TOOLTIP);
         Tooltip.install(tbNameNewFolder, tooltip);
         btnConfirmNewfolder.setDisable(false);
         tbNameNewFolder.textProperty().addListener((observable, oldValue, newValue) -> {

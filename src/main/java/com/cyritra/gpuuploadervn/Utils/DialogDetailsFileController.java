@@ -4,6 +4,7 @@ import com.cyritra.gpuuploadervn.Home.HomeController;
 import com.cyritra.gpuuploadervn.Model.FileType;
 import com.cyritra.gpuuploadervn.Model.IrenderS3Object;
 import com.cyritra.gpuuploadervn.Service.SftpImpl;
+import com.cyritra.gpuuploadervn.config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -102,7 +103,7 @@ public class DialogDetailsFileController {
         txtPath.setText(selected.getKey().replaceFirst("^" + Pattern.quote(idUser + "/"), ""));
         Tooltip tooltip = new Tooltip();
         tooltip.setText(selected.getKey().replaceFirst("^" + Pattern.quote(idUser + "/"), ""));
-        tooltip.setStyle("-fx-background-color: #fff; -fx-text-fill: #000; -fx-font-size: 12px;");
+        tooltip.setStyle(config.COLOR_TOOLTIP);
         Tooltip.install(txtPath, tooltip);
         txtFileSize.setText(selected.getSizeShow());
         imgBigIcon.setImage(new Image(FileType.getUrlImageType(FileType.getFileType(selected.getName(), false), false)));

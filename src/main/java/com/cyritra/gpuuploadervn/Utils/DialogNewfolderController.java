@@ -51,7 +51,7 @@ public class DialogNewfolderController implements Initializable {
         tbNameNewFolder.requestFocus();
         Tooltip tooltip = new Tooltip();
         tooltip.setText("Please enter name of new folder!");
-        tooltip.setStyle("-fx-background-color: #fff; -fx-text-fill: #000; -fx-font-size: 12px;");
+        tooltip.setStyle(config.COLOR_TOOLTIP);
         Tooltip.install(tbNameNewFolder, tooltip);
     }
 
