@@ -84,7 +84,7 @@ public class GPUuploaderVNApplication extends Application {
 
       primaryStage.show();
       // Get the HomeController instance
-      HomeController controller = fxmlLoader.getController();;
+      HomeController controller = fxmlLoader.getController();
       // Call the setter method and pass the stage
       controller.setStageFULL(primaryStage);
 

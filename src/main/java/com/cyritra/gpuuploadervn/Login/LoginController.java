@@ -256,14 +256,13 @@ public class LoginController implements Initializable {
 			java.util.logging.Logger logger = java.util.logging.Logger.getLogger(this.getClass().getName());
 			logger.log(Level.SEVERE, "Failed to create new Window.", e);
 		}
-		final Scene finalScene = scene;
 		DialogController controller = fxmlLoader.<DialogController>getController();
 		controller.setupDialog(DialogConfirmType.CHECK_INTERNET, "Network error");
 		Stage stage = new Stage();
 		stage.initStyle(StageStyle.TRANSPARENT);
 		stage.initOwner(stageLogin);
 		stage.setTitle("Not connect internet");
-		stage.setScene(finalScene);
+		stage.setScene(scene);
 		Image icon = new Image("images/icon.png");
 		stage.getIcons().add(icon);
 		stage.initModality(Modality.APPLICATION_MODAL);
@@ -653,7 +652,6 @@ public class LoginController implements Initializable {
 			java.util.logging.Logger logger = java.util.logging.Logger.getLogger(this.getClass().getName());
 			logger.log(Level.SEVERE, "Failed to create new Window.", e);
 		}
-		final Scene finalScene = scene;
 		DialogController controller = fxmlLoader.<DialogController>getController();
 		controller.status = status;
 		controller.setupDialog(DialogConfirmType.REGISTER_DONE, "Notify register");
@@ -661,7 +659,7 @@ public class LoginController implements Initializable {
 		stage.initStyle(StageStyle.TRANSPARENT);
 		stage.initOwner(stageLogin);
 		stage.setTitle("Send request render!");
-		stage.setScene(finalScene);
+		stage.setScene(scene);
 		Image icon = new Image("images/icon.png");
 		stage.getIcons().add(icon);
 		stage.initModality(Modality.APPLICATION_MODAL);
@@ -705,14 +703,13 @@ public class LoginController implements Initializable {
 				java.util.logging.Logger logger = java.util.logging.Logger.getLogger(this.getClass().getName());
 				logger.log(Level.SEVERE, "Failed to create new Window.", e);
 			}
-			final Scene finalScene = scene;
 			DialogController controller = fxmlLoader.<DialogController>getController();
 			controller.setupDialog(DialogConfirmType.WARNING, title, content, "OK", "cancel");
 			Stage stage = new Stage();
 			stage.initStyle(StageStyle.TRANSPARENT);
 			stage.initOwner(stageLogin);
 			stage.setTitle("Confirm");
-			stage.setScene(finalScene);
+			stage.setScene(scene);
 			Image icon = new Image("images/icon.png");
 			stage.getIcons().add(icon);
 			stage.initModality(Modality.APPLICATION_MODAL);
@@ -785,14 +782,13 @@ public class LoginController implements Initializable {
 			java.util.logging.Logger logger = java.util.logging.Logger.getLogger(this.getClass().getName());
 			logger.log(Level.SEVERE, "Failed to create new Window.", e);
 		}
-		final Scene finalScene = scene;
 		// The field is replaced on every call; CheckUpdate reads it to tell whether a dialog is
 		// already showing.
 		stageCheckUpdate = new Stage();
 		stageCheckUpdate.initStyle(StageStyle.TRANSPARENT);
 		stageCheckUpdate.initOwner(stageLogin);
 		stageCheckUpdate.setTitle("Update version");
-		stageCheckUpdate.setScene(finalScene);
+		stageCheckUpdate.setScene(scene);
 		Image icon = new Image("images/icon.png");
 		stageCheckUpdate.getIcons().add(icon);
 		stageCheckUpdate.initModality(Modality.APPLICATION_MODAL);

@@ -61,7 +61,7 @@ public class DialogRegisterDone {
     public void setStatus(boolean status) {
         if (status == false) {
             //Thiết lập trạng thái đăng ký thất bại
-            imgIcon.setImage(new javafx.scene.image.Image("images/icon_error.png"));
+            imgIcon.setImage(new Image("images/icon_error.png"));
             txtNoti.setTextFill(Color.web("#ff0000"));
             txtNoti.setText("Register account error!");
             txtNoti2.setText("Please try again or contact us for help");
@@ -76,7 +76,7 @@ public class DialogRegisterDone {
         Scene scene = null;
 
         try {
-            scene = new Scene((Parent) fxmlLoader.load());
+            scene = new Scene(fxmlLoader.<Parent>load());
             scene.setFill(Color.TRANSPARENT);
         } catch (IOException e) {
             Logger logger = Logger.getLogger(getClass().getName());

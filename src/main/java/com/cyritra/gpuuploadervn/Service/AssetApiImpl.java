@@ -453,11 +453,8 @@ public class AssetApiImpl {
 
     public static boolean updateHistoryLog(HomeController homeController,List<DetailFileHistory> lsContent,List<DetailFileExtensionHistory> lsExt, String CurrentPath,int Action,String id, boolean isFolder, long totalSize) throws JsonProcessingException {
         ObjectMapper objectMapper = new ObjectMapper();
-        String Content2 = objectMapper.writeValueAsString(lsContent);
-        String Content = JSONObject.quote(Content2);
-        ObjectMapper objectMapper2 = new ObjectMapper();
-        String Extension2 = objectMapper2.writeValueAsString(lsExt);
-        String Extension = JSONObject.quote(Extension2);
+        String Content = JSONObject.quote(objectMapper.writeValueAsString(lsContent));
+        String Extension = JSONObject.quote(objectMapper.writeValueAsString(lsExt));
         Preferences node = Preferences.userRoot().node(LoginController.class.getName());
         String accessToken = node.get("accessToken","");
         String encryUser = node.get("userId","");
@@ -557,11 +554,8 @@ public class AssetApiImpl {
 
     public static boolean reUpdateHistoryLog(String accessToken,List<DetailFileHistory> lsContent,List<DetailFileExtensionHistory> lsExt, String CurrentPath,int Action,String id, boolean isFolder, long totalSize) throws JsonProcessingException {
         ObjectMapper objectMapper = new ObjectMapper();
-        String Content2 = objectMapper.writeValueAsString(lsContent);
-        String Content = JSONObject.quote(Content2);
-        ObjectMapper objectMapper2 = new ObjectMapper();
-        String Extension2 = objectMapper2.writeValueAsString(lsExt);
-        String Extension = JSONObject.quote(Extension2);
+        String Content = JSONObject.quote(objectMapper.writeValueAsString(lsContent));
+        String Extension = JSONObject.quote(objectMapper.writeValueAsString(lsExt));
         Preferences node = Preferences.userRoot().node(LoginController.class.getName());
         String encryUser = node.get("userId","");
         String idUser = Utils.decrypt(encryUser);

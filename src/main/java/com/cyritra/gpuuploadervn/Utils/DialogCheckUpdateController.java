@@ -337,14 +337,14 @@ public class DialogCheckUpdateController implements Initializable {
         //call updater
         //check methor windows and other
         UPDATER_NAME = Paths.get(currentFolderOfRunning, UPDATER_NAME).toString();
-        if (com.cyritra.gpuuploadervn.Home.HomeController.isOnlyWindows()) {
+        if (HomeController.isOnlyWindows()) {
             try {
                 Runtime.getRuntime().exec(("cmd /c java -jar \"" + UPDATER_NAME) + "\"");
                 logger.info("Run java Updater success");
             } catch (Exception e) {
                 logger.error(e.getMessage());
             }
-        } else if (com.cyritra.gpuuploadervn.Home.HomeController.isMac()) {
+        } else if (HomeController.isMac()) {
             try {
                 String[] cmd = {"java", "-jar", UPDATER_NAME};
                 Runtime.getRuntime().exec(cmd);
@@ -375,20 +375,18 @@ public class DialogCheckUpdateController implements Initializable {
         FXMLLoader fxmlLoader = new FXMLLoader();
         fxmlLoader.setLocation(this.getClass().getClassLoader().getResource("fxml/Dialog.fxml"));
         fxmlLoader.setResources(I18n.getBundle());
-        final Scene scene = null;
-        Scene scene2 = scene;
+        Scene scene = null;
         try {
-            scene2 = new Scene((Parent) fxmlLoader.load());
-            scene2.setFill(Color.TRANSPARENT);
+            scene = new Scene(fxmlLoader.<Parent>load());
+            scene.setFill(Color.TRANSPARENT);
         } catch (IOException e) {
             java.util.logging.Logger logger = java.util.logging.Logger.getLogger(getClass().getName());
             logger.log(Level.SEVERE, "Failed to create new Window.", e);
         }
-        Scene finalScene = scene2;
         Stage stage = new Stage();
         stage.initStyle(StageStyle.TRANSPARENT);
         stage.setTitle("Confirm");
-        stage.setScene(finalScene);
+        stage.setScene(scene);
 
         Image icon = new Image("images/icon.png");
         stage.getIcons().add(icon);

@@ -42,7 +42,7 @@ public class DialogConfirmSyncToCController implements Initializable {
         Tooltip.install(tbNameNewFolder, tooltip);
         btnConfirmNewfolder.setDisable(false);
         tbNameNewFolder.textProperty().addListener((observable, oldValue, newValue) -> {
-            if (newValue.length() > 12 * 4 + 6) {
+            if (newValue.length() > 54) {
                 tbNameNewFolder.setText(oldValue);
                 return;
             }

@@ -119,21 +119,18 @@ public class DialogDetailsFileController {
                 SftpImpl mSft = new SftpImpl(homeController, access_key_id, secret_key);
                 boolean success = mSft.downloadImage(selected.getKey());
                 if (success){
-                    String patternTmpDirProp = "java.io.tmpdir";
-                    String tmpDirProp = System.getProperty(patternTmpDirProp);
+                    String tmpDirProp = System.getProperty("java.io.tmpdir");
                     // The preview file has a fixed name in the system temp directory plus the
                     // source extension. This path must match where downloadImage writes, and each
                     // preview replaces the previous one.
-                    File fileImage = new File((Utils.formatUrl(tmpDirProp)) + "/tmpPreview." + extendName);
-                    BufferedImage bimg;
+                    File fileImage = new File(Utils.formatUrl(tmpDirProp) + "/tmpPreview." + extendName);
                     try {
                         // Get dimension of image
-                        bimg = ImageIO.read(fileImage);
-                        BufferedImage finalBimg = bimg;
+                        BufferedImage bimg = ImageIO.read(fileImage);
                         Platform.runLater(() -> {
                             try {
-                                txtDimensions.setText(String.valueOf(finalBimg.getWidth()) +
-                                        "x" + String.valueOf(finalBimg.getHeight()));
+                                txtDimensions.setText(String.valueOf(bimg.getWidth()) +
+                                        "x" + String.valueOf(bimg.getHeight()));
                             } catch (Exception e1){
                                 // If ImageIO finds no reader, it returns null and getWidth throws.
                                 // The dimensions stay blank and the preview tab is disabled.
