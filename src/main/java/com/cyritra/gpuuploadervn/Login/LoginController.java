@@ -819,7 +819,7 @@ public class LoginController implements Initializable {
 
 	// Single-instance guard: the first instance listens on a local port and brings its window
 	// to front on request; a later instance asks it to focus and then exits.
-	private void initInstace() {
+	private void initInstance() {
 		// initialize() blocks on this latch until the listener thread has either bound the port or
 		// failed. The finally block counts down again, so await() returns on every path; a second
 		// countDown() on a zero count does nothing.
@@ -904,7 +904,7 @@ public class LoginController implements Initializable {
 		tbPassword.textProperty().bindBidirectional(tbPasswordText.textProperty());
 		// Runs first and blocks. A second instance exits here before any other setup or the update
 		// check.
-		initInstace();
+		initInstance();
 		checkMaxLength();
 		checkInfo();
 		CheckUpdate();

@@ -9,7 +9,7 @@ import com.amazonaws.services.s3.model.InitiateMultipartUploadResult;
 public class Part {
     private final String keyName;
     private final String filePath;
-    private final String prefixlPath;
+    private final String prefixPath;
     private final long partPosition;
     private final long contentLength;
     private final int PartNumber;
@@ -19,9 +19,9 @@ public class Part {
      * Argument order differs from field order: PartNumber comes before partPosition, and
      * contentLength is last. S3 accepts part numbers 1 to 10,000.
      */
-    public Part(String keyName, String filePath, String prefixlPath,int PartNumber, long partPosition,InitiateMultipartUploadResult initResponse, long contentLength) {
+    public Part(String keyName, String filePath, String prefixPath,int PartNumber, long partPosition,InitiateMultipartUploadResult initResponse, long contentLength) {
         this.PartNumber = PartNumber;
-        this.prefixlPath = prefixlPath;
+        this.prefixPath = prefixPath;
         this.keyName = keyName;
         this.filePath = filePath;
         this.contentLength = contentLength;
@@ -38,7 +38,7 @@ public class Part {
     }
 
     public String getPrefixPath() {
-        return prefixlPath;
+        return prefixPath;
     }
 
     public int getPartNumber() {

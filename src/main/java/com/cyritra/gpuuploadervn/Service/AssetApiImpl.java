@@ -336,16 +336,16 @@ public class AssetApiImpl {
             }
         }
 
-        String jsonBalance = null;
+        String jsonStorage = null;
         JSONObject objectJSON = null;
         try {
-            jsonBalance = EntityUtils.toString(response.getEntity());
+            jsonStorage = EntityUtils.toString(response.getEntity());
         } catch (IOException e) {
             e.printStackTrace();
             return result;
         }
         try {
-            objectJSON = new JSONObject(jsonBalance);
+            objectJSON = new JSONObject(jsonStorage);
         } catch (JSONException e) {
             e.printStackTrace();
             return result;
@@ -405,16 +405,16 @@ public class AssetApiImpl {
             e.printStackTrace();
             return result;
         }
-        String jsonBalance = null;
+        String jsonStorage = null;
         JSONObject objectJSON = null;
         try {
-            jsonBalance = EntityUtils.toString(response.getEntity());
+            jsonStorage = EntityUtils.toString(response.getEntity());
         } catch (IOException e) {
             e.printStackTrace();
             return result;
         }
         try {
-            objectJSON = new JSONObject(jsonBalance);
+            objectJSON = new JSONObject(jsonStorage);
         } catch (JSONException e) {
             e.printStackTrace();
             return result;
@@ -1005,16 +1005,16 @@ public class AssetApiImpl {
             logger.error("Get info storage fail");
             return urlResult;
         }
-        String jsonBalance = null;
+        String jsonSetting = null;
         JSONObject objectJSON = null;
         try {
-            jsonBalance = EntityUtils.toString(response.getEntity());
+            jsonSetting = EntityUtils.toString(response.getEntity());
         } catch (IOException e) {
             e.printStackTrace();
             return urlResult;
         }
         try {
-            objectJSON = new JSONObject(jsonBalance);
+            objectJSON = new JSONObject(jsonSetting);
         } catch (JSONException e) {
             e.printStackTrace();
             return urlResult;
@@ -1208,11 +1208,11 @@ public class AssetApiImpl {
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
         }
-        HttpGet post = new HttpGet(config.API_GET_JOB_SYNC_ZONE);
-        post.setHeader("Authorization" ,"Bearer " +  accessToken);
+        HttpGet httpGet = new HttpGet(config.API_GET_JOB_SYNC_ZONE);
+        httpGet.setHeader("Authorization" ,"Bearer " +  accessToken);
 
         try {
-            response = httpClient.execute(post);
+            response = httpClient.execute(httpGet);
             int status  = response.getStatusLine().getStatusCode();
             if(status == 401){
                 return result;
@@ -1314,11 +1314,11 @@ public class AssetApiImpl {
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
         }
-        HttpGet post = new HttpGet(config.API_GET_JOB_SYNC_TO_C);
-        post.setHeader("Authorization" ,"Bearer " +  accessToken);
+        HttpGet httpGet = new HttpGet(config.API_GET_JOB_SYNC_TO_C);
+        httpGet.setHeader("Authorization" ,"Bearer " +  accessToken);
 
         try {
-            response = httpClient.execute(post);
+            response = httpClient.execute(httpGet);
             int status  = response.getStatusLine().getStatusCode();
             if(status == 401){
                 return result;
@@ -1568,11 +1568,11 @@ public class AssetApiImpl {
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
         }
-        HttpGet post = new HttpGet(ZoneConfigHelper.getServicePack());
-        post.setHeader("Authorization" ,"Bearer " +  accessToken);
+        HttpGet httpGet = new HttpGet(ZoneConfigHelper.getServicePack());
+        httpGet.setHeader("Authorization" ,"Bearer " +  accessToken);
 
         try {
-            response = httpClient.execute(post);
+            response = httpClient.execute(httpGet);
             int status  = response.getStatusLine().getStatusCode();
             if(status == 401){
                 return result;
@@ -1599,7 +1599,7 @@ public class AssetApiImpl {
     }
 
     public static String getSetting(String key){
-        String urlResult = null;
+        String result = null;
         CloseableHttpClient httpClient = null;
         HttpResponse response = null;
         try {
@@ -1622,21 +1622,21 @@ public class AssetApiImpl {
             response = httpClient.execute(httpPost);
         } catch (IOException e) {
             e.printStackTrace();
-            return urlResult;
+            return result;
         }
-        String jsonBalance = null;
+        String jsonSetting = null;
         JSONObject objectJSON = null;
         try {
-            jsonBalance = EntityUtils.toString(response.getEntity());
+            jsonSetting = EntityUtils.toString(response.getEntity());
         } catch (IOException e) {
             e.printStackTrace();
-            return urlResult;
+            return result;
         }
         try {
-            objectJSON = new JSONObject(jsonBalance);
+            objectJSON = new JSONObject(jsonSetting);
         } catch (JSONException e) {
             e.printStackTrace();
-            return urlResult;
+            return result;
         }
         String json;
         JSONObject data = null;
@@ -1644,16 +1644,16 @@ public class AssetApiImpl {
             json = objectJSON.getString("data");
         } catch (JSONException e) {
             e.printStackTrace();
-            return urlResult;
+            return result;
         }
         try {
             data = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
-            return urlResult;
+            return result;
         }
         try {
-            urlResult = data.getString("value");
+            result = data.getString("value");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1663,7 +1663,7 @@ public class AssetApiImpl {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return urlResult;
+        return result;
     }
 
     public static List<Image> getListImage(){
@@ -1680,11 +1680,11 @@ public class AssetApiImpl {
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
         }
-        HttpGet post = new HttpGet(config.API_GET_LIST_IMAGE);
-        post.setHeader("Authorization" ,"Bearer " +  accessToken);
+        HttpGet httpGet = new HttpGet(config.API_GET_LIST_IMAGE);
+        httpGet.setHeader("Authorization" ,"Bearer " +  accessToken);
 
         try {
-            response = httpClient.execute(post);
+            response = httpClient.execute(httpGet);
             int status  = response.getStatusLine().getStatusCode();
             if(status == 401){
                 return result;

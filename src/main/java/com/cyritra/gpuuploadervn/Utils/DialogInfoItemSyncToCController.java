@@ -27,7 +27,7 @@ public class DialogInfoItemSyncToCController {
      * field is logged and the item is still added with that field unset.
      */
     public void setJobData(String jobData, String username) {
-        ObservableList<ItemInJobSyncToC> ImageObservableList = FXCollections.observableArrayList();
+        ObservableList<ItemInJobSyncToC> itemObservableList = FXCollections.observableArrayList();
         JSONArray jsonArray = null;
         try {
             jsonArray = new JSONArray(jobData);
@@ -54,9 +54,9 @@ public class DialogInfoItemSyncToCController {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ImageObservableList.add(obj);
+            itemObservableList.add(obj);
         }
-        listview.setItems(ImageObservableList);
+        listview.setItems(itemObservableList);
         // Each row is drawn by an ItemInfoDetailSyncToCController cell.
         listview.setCellFactory(actionListView -> new ItemInfoDetailSyncToCController());
         listview.refresh();

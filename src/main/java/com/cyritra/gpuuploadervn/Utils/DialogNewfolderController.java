@@ -143,13 +143,13 @@ public class DialogNewfolderController implements Initializable {
         }
 
         if (count == lsNameFolder.size()) {
-            SftpImpl s3Services = new SftpImpl(homeController, access_key_id, secret_key);
+            SftpImpl sftp = new SftpImpl(homeController, access_key_id, secret_key);
 
 
-            s3Services.addCreateFolderListener(homeController);
+            sftp.addCreateFolderListener(homeController);
             // The folder is created under rootPrefix joined with currentFolder, but the history
             // path below is built from currentFolder alone.
-            s3Services.createFolder(homeController, Utils.UnTrimPath(Utils.getEndPath(rootPrefix, currentFolder)), TrimDotSpace(tbNameNewFolder.getText()));
+            sftp.createFolder(homeController, Utils.UnTrimPath(Utils.getEndPath(rootPrefix, currentFolder)), TrimDotSpace(tbNameNewFolder.getText()));
             List<DetailFileHistory> lsHistory = new ArrayList<>();
             DetailFileHistory history = new DetailFileHistory();
             history.setName(TrimDotSpace(tbNameNewFolder.getText()));
