@@ -75,6 +75,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Function;
+import java.util.function.ToIntFunction;
 import java.util.prefs.Preferences;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -663,11 +664,7 @@ public class HomeController implements Initializable, UploadHandler, DownloadHan
     public void RefreshSync() {
         if (paneSync.isVisible()) {
             List<JobSyncZoneObject> jobs = AssetApiImpl.getJobSyncs();
-            Platform.runLater(() -> {
-                JobSyncZoneObject selected = tableSync.getSelectionModel().getSelectedItem();
-                tableSync.getItems().setAll(jobs);
-                if (selected != null) jobs.stream().filter(job -> job.getId() == selected.getId()).findFirst().ifPresent(tableSync.getSelectionModel()::select);
-            });
+            Platform.runLater(() -> setJobsKeepingSelection(tableSync, jobs, JobSyncZoneObject::getId));
         }
         if (paneSyncToC.isVisible()) {
             List<JobSyncToCObject> jobs = AssetApiImpl.getJobSyncsToC();
@@ -677,11 +674,18 @@ public class HomeController implements Initializable, UploadHandler, DownloadHan
                     image.setSelected(lvImages.getItems().stream().anyMatch(old -> old.getId() == image.getId() && old.isSelected()));
                 }
                 lvImages.getItems().setAll(images);
-                JobSyncToCObject selected = tableSyncToC.getSelectionModel().getSelectedItem();
-                tableSyncToC.getItems().setAll(jobs);
-                if (selected != null) jobs.stream().filter(job -> job.getId() == selected.getId()).findFirst().ifPresent(tableSyncToC.getSelectionModel()::select);
+                setJobsKeepingSelection(tableSyncToC, jobs, JobSyncToCObject::getId);
             });
         }
+    }
+
+    /**
+     * Replaces the rows and selects again the job, by id, that was selected.
+     */
+    private static <T> void setJobsKeepingSelection(TableView<T> table, List<T> jobs, ToIntFunction<T> id) {
+        T selected = table.getSelectionModel().getSelectedItem();
+        table.getItems().setAll(jobs);
+        if (selected != null) jobs.stream().filter(job -> id.applyAsInt(job) == id.applyAsInt(selected)).findFirst().ifPresent(table.getSelectionModel()::select);
     }
 
     /**
